@@ -10,7 +10,7 @@ for file in target/aar/*.aar; do
   aar=target/aar/$(basename "$file" .aar)
   rm -rf "$aar" && unzip -qo "$file" -d "$aar"
   # exit code 11: a classes.jar with nothing but META-INF (support-v4 only gathers the others)
-  [ -f "$aar/classes.jar" ] && { unzip -qo "$aar/classes.jar" -d target/classes -x 'META-INF/*' || [ $? -eq 11 ]; }
+  [ -f "$aar/classes.jar" ] && { unzip -qqo "$aar/classes.jar" -d target/classes -x 'META-INF/*' || [ $? -eq 11 ]; }
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res_args+=(-S "$aar/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")

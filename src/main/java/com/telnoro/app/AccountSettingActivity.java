@@ -69,7 +69,7 @@ public class AccountSettingActivity extends Activity implements MainAsynListener
 		}else{
 			notificationBtn.setChecked(true);
 		}
-		registrationId = Globally.getRegId("regId", this);
+		registrationId = getSharedPreferences("com.wall_deviceid", 0).getString("Device_Id", "");
 		// The listener is attached after the stored state is applied, so restoring the toggle here
 		// does not send a request.
 		notificationBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

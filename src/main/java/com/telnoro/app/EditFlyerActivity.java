@@ -89,12 +89,12 @@ public class EditFlyerActivity extends AppCompatActivity {
 
 		switch (requestCode) {
 		case 2:
-			// The edited image's Uri comes from the editor's "extra-output-uri" extra. It is
-			// passed on as a Parcelable under "imagePath".
+			// The edited image's Uri comes from the editor's "extra-output-uri" extra. Its file
+			// path is passed on as a String under "imagePath", as ShareFlyerActivity reads it.
 			Uri mImageUri = (Uri) data.getParcelableExtra("extra-output-uri");
 
 			Globally.i = new Intent(this, ShareFlyerActivity.class);
-			Globally.i.putExtra("imagePath", mImageUri);
+			Globally.i.putExtra("imagePath", mImageUri.getPath());
 			startActivity(Globally.i);
 			finish();
 			break;

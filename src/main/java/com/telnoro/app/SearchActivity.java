@@ -1333,7 +1333,7 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
                 // The text is URL-encoded as UTF-8, and only geocode-type predictions are
                 // requested.
                 HttpPost httppost = new HttpPost(
-                        "https://maps.googleapis.com/maps/api/place/autocomplete/json?input="
+                        Globally.MAPS_URL + "place/autocomplete/json?input="
                                 + URLEncoder.encode(searchstring, "UTF-8")
                                 + "&types=geocode&language=En&key=YOUR_API_KEY");
 

@@ -409,6 +409,8 @@ public class SearchPictureDetail extends Activity implements
         case R.id.userProfileImage:
             
             Intent i=new Intent(SearchPictureDetail.this,UserProfileDetailActivity.class);
+            i.putExtra("user", "user");
+            i.putExtra("userId", userId);
             startActivity(i);
 			
 			break;

@@ -855,7 +855,7 @@ private class uploadFlyer extends AsyncTask<Void, Void, Void>
 	           
 	            try 
 	            {
-	                uri = "http://maps.google.com/maps/api/geocode/json?address=" + 
+	                uri = Globally.MAPS_URL + "geocode/json?address=" + 
 	                URLEncoder.encode(locationField.getText().toString(), "UTF-8") + "&sensor=false";
 	               
 	            } catch (UnsupportedEncodingException e1) {
@@ -933,7 +933,7 @@ private class uploadFlyer extends AsyncTask<Void, Void, Void>
 					{
 						
 						DefaultHttpClient client = new DefaultHttpClient();
-						HttpPost post = new HttpPost("https://maps.googleapis.com/maps/api/place/autocomplete/json?input="+ URLEncoder.encode(searchstring, "UTF-8") + "&types=geocode&language=En&key=YOUR_GOOGLE_PLACES_API_KEY");
+						HttpPost post = new HttpPost(Globally.MAPS_URL + "place/autocomplete/json?input="+ URLEncoder.encode(searchstring, "UTF-8") + "&types=geocode&language=En&key=YOUR_GOOGLE_PLACES_API_KEY");
 						 HttpResponse response = client.execute(post);
 					  	HttpEntity entitiy = response.getEntity();
 					  	InputStream is = entitiy.getContent(); 

@@ -113,6 +113,7 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 		
 		progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
 		profileScroll.setVerticalScrollBarEnabled(false);
+		profileScroll.setScrollViewListener(this);
 		backProfileLay.setVisibility(View.VISIBLE);
 		backProfileLay.setBackgroundResource(R.drawable.login_btn_hover);
 		// USER_ID is refreshed before the requests below send it as "fid" and "uid".

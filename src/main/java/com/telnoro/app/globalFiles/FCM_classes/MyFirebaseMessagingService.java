@@ -16,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.telnoro.app.R;
 import com.telnoro.app.SplashActivity;
+import com.telnoro.app.globalFiles.Globally;
 
 import java.util.Map;
 
@@ -45,9 +46,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
        Map<String,String> data= remoteMessage.getData();
         Log.e("--data--",""+data);
 
-        // Notifications are shown only when "Login" equals "true", ignoring case; a missing key
-        // reads as "" and the message is dropped.
-        if(mPreferences.getString("Login","").equalsIgnoreCase("true")) {
+        // Notifications are shown only when the stored log-in state "regStatus" equals "true",
+        // ignoring case; after log-out it reads as "" and the message is dropped.
+        if(Globally.getRegStatus("regStatus", getApplicationContext()).equalsIgnoreCase("true")) {
             Log.e("------iffff-----", "" + remoteMessage);
 
             sendNotification(data);

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): only what LoginActivity calls.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+	private FacebookSdk() {
+	}
+
+	public static void sdkInitialize(Context context) {
+	}
+}
