@@ -680,6 +680,7 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 						 
 
 							Globally.USER_COMMENTS_ARRAY = (JSONArray) Globally.obj.get("data");
+							searchUserList.clear();
 
 							
 							for (int i = 0; i < Globally.USER_COMMENTS_ARRAY.length(); i++) {
