@@ -61,6 +61,7 @@ public class TestHost {
 		Globally.userList.clear();
 		Globally.searchList.clear();
 		Globally.places.clear();
+		ProfileActivity.followerList.clear();
 	}
 
 	/** Runs the main looper until the condition holds, while replies come in on other threads. */
