@@ -79,8 +79,8 @@ public class Globally {
 	/******************   Constants   ******************/
 	public static final int JSON = 1;
 	public static final String INTERNET_MSG = "Please check your internet connection";
-	public static final String PT_SANS_FONT = "fonts/PTSans-Regular.ttf";
-	public static final String PT_SANS_BOLD = "fonts/PTSans-Bold.ttf";
+	public static final String PT_SANS_FONT = "fonts/PTSans-Regular.otf";
+	public static final String PT_SANS_BOLD = "fonts/PTSans-Bold.otf";
 	// Twitter credentials; none are configured.
 	public static String SECRET = "", TOKEN = "";
 	private static final String PREFS = "com.telnoro.app.prefs";
