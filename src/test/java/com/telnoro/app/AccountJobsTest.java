@@ -12,12 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -47,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -346,13 +341,14 @@ public class AccountJobsTest {
 		type(edit, R.id.websiteEdit, "www.evita.ar");
 		// The gallery (the host's) gives back a picture by a content Uri of its own.
 		File picture = TestHost.picture();
-		ShadowContentResolver.registerProviderInternal("host.gallery", new Gallery(picture.getPath()));
+		Robolectric.setupContentProvider(TestHost.MediaStoreHost.class, "media");
+		TestHost.MediaStoreHost.galleryPath = picture.getPath();
 		click(edit, R.id.editView);
 		ShadowDialog.getLatestDialog().findViewById(R.id.galleryLay).performClick();
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://host.gallery/images/7")));
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		assertEquals("Profile updated successfully", toast(() -> click(edit, R.id.saveLay)));
 		assertTrue(edit.isFinishing());
 		JSONObject saved = TestHost.post("user_profile", "id", user.getString("id"), "fid", "")
@@ -373,55 +369,13 @@ public class AccountJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.cameraLay).performClick();
 		Intent capture = shadowOf(again).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(picture.toPath(), Path.of(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(picture.toPath(), Path.of(TestHost.MediaStoreHost.scanned), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(again).receiveResult(capture, Activity.RESULT_OK, new Intent());
 		assertEquals("Profile updated successfully", toast(() -> click(again, R.id.saveLay)));
 		saved = TestHost.post("user_profile", "id", user.getString("id"), "fid", "")
 				.getJSONArray("user_detail").getJSONObject(0);
 		assertTrue(saved.getString("image").endsWith(".jpg"));
 		assertEquals(saved.getString("image"), Globally.getUserProfile("image", app));
-	}
-
-	/** The host's gallery: every picture Uri names the one file. */
-	private static class Gallery extends ContentProvider {
-		private final String path;
-
-		public Gallery(String path) {
-			this.path = path;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test

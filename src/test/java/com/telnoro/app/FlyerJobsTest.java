@@ -11,16 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -73,54 +68,6 @@ public class FlyerJobsTest {
 	String uid;
 	File edited;
 
-	/**
-	 * The host's media store: it scans the file the camera is asked to write (a file:// output becomes
-	 * a content Uri on the way out) and answers the gallery's DATA query with the picked file's path.
-	 */
-	public static class MediaStoreHost extends ContentProvider {
-		static String scanned, galleryPath;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] { galleryPath });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		TestHost.reset();
@@ -129,7 +76,7 @@ public class FlyerJobsTest {
 		uid = user.getString("id");
 		TestHost.signIn(app, user);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaStoreHost.class, "media");
+		Robolectric.setupContentProvider(TestHost.MediaStoreHost.class, "media");
 	}
 
 	private TabAct tabs(String tab) {
@@ -228,21 +175,21 @@ public class FlyerJobsTest {
 		shadowOf(camera).receiveResult(shot, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(camera).getNextStartedActivity());
 		// The camera app writes the picture into the file it was given.
-		Files.copy(TestHost.picture().toPath(), Paths.get(MediaStoreHost.scanned), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(TestHost.picture().toPath(), Paths.get(TestHost.MediaStoreHost.scanned), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, null);
 		Intent edit = shadowOf(camera).getNextStartedActivity();
 		assertEquals(EditFlyerActivity.class.getName(), edit.getComponent().getClassName());
-		assertEquals(MediaStoreHost.scanned, edit.getStringExtra("uri"));
+		assertEquals(TestHost.MediaStoreHost.scanned, edit.getStringExtra("uri"));
 
 		camera.findViewById(R.id.galleryBtn).performClick();
 		Intent pick = shadowOf(camera).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/2"));
-		MediaStoreHost.galleryPath = TestHost.picture().getPath();
+		TestHost.MediaStoreHost.galleryPath = TestHost.picture().getPath();
 		shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, picked);
-		assertEquals(MediaStoreHost.galleryPath, shadowOf(camera).getNextStartedActivity().getStringExtra("uri"));
+		assertEquals(TestHost.MediaStoreHost.galleryPath, shadowOf(camera).getNextStartedActivity().getStringExtra("uri"));
 		// A picked picture the media store has no file path for.
-		MediaStoreHost.galleryPath = null;
+		TestHost.MediaStoreHost.galleryPath = null;
 		shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, picked);
 		assertNull(shadowOf(camera).getNextStartedActivity());
 		assertEquals("Your selected image path not found from here", ShadowToast.getTextOfLatestToast());

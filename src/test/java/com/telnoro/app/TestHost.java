@@ -3,8 +3,15 @@ package com.telnoro.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -141,5 +148,53 @@ public class TestHost {
 		new DefaultHttpClient().execute(post).getEntity().consumeContent();
 		JSONObject wall = post("user_posts", "id", userId, "fid", "", "limit", "0");
 		return wall.getJSONObject("Data").getJSONArray("result").getJSONObject(0).getString("telnoro_id");
+	}
+
+	/**
+	 * The host's media store: it scans the file the camera is asked to write (a file:// output becomes
+	 * a content Uri on the way out) and answers the gallery's DATA query with the picked file's path.
+	 */
+	public static class MediaStoreHost extends ContentProvider {
+		static String scanned, galleryPath;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			cursor.addRow(new Object[] { galleryPath });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
