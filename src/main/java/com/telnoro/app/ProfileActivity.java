@@ -353,10 +353,8 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 			listViewLay.setVisibility(View.GONE);
 			followerlistViewLay.setVisibility(View.VISIBLE);
 
-			// Follower rows are sized with the height measured from the user list.
-			mParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-					layoutHeightt * followerList.size());
-			follwerListView.setLayoutParams(mParam);
+			// Follower rows are sized with the row height measured by then, from either list.
+			setLayoutHeight(follwerListView, followerList);
 			listClick = "follower_wall";
 			break;
 		default:
@@ -570,16 +568,16 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 							userListView.setAdapter(userAdapter);
 							userAdapter.notifyDataSetChanged();
 						}
-						// Follower posts are first requested only after a non-empty user page, and
-						// only while they have never been fetched.
 						setLayoutHeight(userListView, Globally.userList);
-						try {
-							if(followerList.size() == 0 && followerPostStatus.equals("")) {
-								getFollowerPosts();
-							}
-						}catch (Exception e){
-							e.printStackTrace();
+					}
+					// Follower posts are first requested after a user page, with rows or without,
+					// and only while they have never been fetched.
+					try {
+						if(followerList.size() == 0 && followerPostStatus.equals("")) {
+							getFollowerPosts();
 						}
+					}catch (Exception e){
+						e.printStackTrace();
 					}
 				} else if (MESSAGE.equalsIgnoreCase("follower Wallflyers received")) {
 					
@@ -625,6 +623,7 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 												followerList);
 										follwerListView.setAdapter(followerAdapter);
 										followerAdapter.notifyDataSetChanged();
+										setLayoutHeight(follwerListView, followerList);
 									}
 								}catch (Exception e){
 									e.printStackTrace();
@@ -651,15 +650,16 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 	}
 	
 	/**
-	 * Posting after 500 ms lets the adapter lay out rows and set UserWallAdapter.layoutHeight
-	 * before it is read. The list is given its full height, for example (200 + 1) x 10 = 2010 px,
+	 * Posting after 500 ms lets the adapter lay out rows and set their adapter's
+	 * layoutHeight before it is read. The list is given its full height, for example (200 + 1) x 10 = 2010 px,
 	 * because the outer scroll view does the scrolling.
 	 */
 	void setLayoutHeight(final ListView listView,final List<UserWallGetSetData> list){
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				layoutHeightt = UserWallAdapter.layoutHeight;
+				// Both lists have the same rows; without rows of one's own only follower rows are measured.
+				layoutHeightt = Math.max(UserWallAdapter.layoutHeight, FollowerWallAdapter.layoutHeight);
 				layoutHeightt += listView.getDividerHeight();
 				mParam = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,

@@ -255,8 +255,6 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 				// exactly, ignoring case.
 				if(MESSAGE.equalsIgnoreCase("user profile info received"))
 				{
-					messageCount+=1;
-					isProcess = true;
 					follower_count = Globally.obj.getString("follower_count").toString();
 					following_count = Globally.obj.getString("following_count").toString();
 					Globally.JSON_ARRAY = (JSONArray) Globally.obj.get("user_detail");
@@ -332,6 +330,8 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 				else if(MESSAGE.equalsIgnoreCase("user Wallflyers received"))
 				{
 					progressBar2.setVisibility(View.GONE);
+					messageCount+=1;
+					isProcess = true;
 					
 					JSONObject userPostsJson = new JSONObject(Globally.obj.getString("Data").toString());
 					Globally.USER_POST_ARRAY = (JSONArray) userPostsJson.get("result");
@@ -454,8 +454,8 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 			{
 				Globally.showMessage(this, Globally.INTERNET_MSG);
 			}
-			// Cleared on every bottom hit, so at most one further page loads until a profile-info
-			// response sets isProcess back to true.
+			// Cleared on every bottom hit, so at most one further page loads until a wall response
+			// sets isProcess back to true.
 			isProcess = false;
 		}
 	}
@@ -485,8 +485,8 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("id", friendUserId));
 		param.add(new BasicNameValuePair("fid", Globally.USER_ID));
-		// The offset sent as "limit" is messageCount, which only grows on profile-info responses,
-		// so the first call from initView sends 0 unless a profile response has already arrived.
+		// The offset sent as "limit" is messageCount, the page counter, which grows on each wall
+		// response, so the first call from initView sends 0.
 		param.add(new BasicNameValuePair("limit", String.valueOf(messageCount)));
 		
 		new MainAsyncTask(this, Globally.USER_POSTS, 100, UserProfileDetailActivity.this, Globally.JSON,false,param,"Loading ...").execute();

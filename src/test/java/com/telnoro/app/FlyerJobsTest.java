@@ -412,6 +412,26 @@ public class FlyerJobsTest {
 	}
 
 	@Test
+	public void deleteOnTheOwnProfileOpenedFromAFlyerDetail() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			TestHost.addFlyer(uid, "Rome", 41.9, 12.5, "Mine" + i);
+		}
+		ownWall(3);
+		// the intent the detail's avatar gives (activity feed, liked flyer, avatar)
+		UserProfileDetailActivity own = Robolectric.buildActivity(UserProfileDetailActivity.class,
+				new Intent(app, UserProfileDetailActivity.class).putExtra("user", "user").putExtra("userId", uid)).setup().get();
+		TestHost.waitFor(() -> own.userListView.getChildCount() == 3);
+		for (String left : new String[] { "Mine1", "Mine0" }) {
+			own.userListView.getChildAt(0).findViewById(R.id.deleteFlyerLay).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle(600);
+			assertEquals(left, ((UserWallGetSetData) own.userListView.getAdapter().getItem(0)).getFlyerDesc());
+		}
+		assertEquals(1, own.userListView.getAdapter().getCount());
+		TestHost.waitFor(() -> wallOf(uid).length() == 1);
+	}
+
+	@Test
 	public void detailShowsTheServersFlyerAndNewestComments() throws Exception {
 		String flyer = TestHost.addFlyer(uid, "Berlin, Germany", 52.52, 13.405, "Techno night");
 		for (int i = 1; i <= 5; i++) {

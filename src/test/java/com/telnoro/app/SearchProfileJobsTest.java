@@ -340,19 +340,28 @@ public class SearchProfileJobsTest {
 
 	@Test
 	public void followerWallShowsFlyersOfFollowedUsers() throws Exception {
-		JSONObject me = TestHost.newUser("Fen"), followed = TestHost.newUser("Gus"), other = TestHost.newUser("Hal");
-		TestHost.addFlyer(me.getString("id"), "Oslo", 59.9, 10.7, "own");
-		TestHost.addFlyer(followed.getString("id"), "Oslo", 59.9, 10.7, "gus1");
-		TestHost.addFlyer(other.getString("id"), "Oslo", 59.9, 10.7, "hal");
-		TestHost.addFlyer(followed.getString("id"), "Oslo", 59.9, 10.7, "gus2");
-		follow(me, followed);
+		// a user with no flyers of their own
+		JSONObject me = TestHost.newUser("Fen"), gus = TestHost.newUser("Gus"), kim = TestHost.newUser("Kim");
+		TestHost.addFlyer(gus.getString("id"), "Oslo", 59.9, 10.7, "gus1");
+		TestHost.addFlyer(TestHost.newUser("Hal").getString("id"), "Oslo", 59.9, 10.7, "hal");
+		TestHost.addFlyer(gus.getString("id"), "Oslo", 59.9, 10.7, "gus2");
+		TestHost.addFlyer(kim.getString("id"), "Oslo", 59.9, 10.7, "kim1");
+		TestHost.addFlyer(kim.getString("id"), "Oslo", 59.9, 10.7, "kim2");
+		follow(me, gus);
+		follow(me, kim);
 		TestHost.signIn(app, me);
 		ProfileActivity profile = (ProfileActivity) tab("profile");
-		TestHost.waitFor(() -> ProfileActivity.followerList.size() == 2);
+		TestHost.waitFor(() -> ProfileActivity.followerList.size() == 3);
 		profile.findViewById(R.id.followerWallButton).performClick();
 		assertEquals(View.VISIBLE, profile.followerlistViewLay.getVisibility());
 		assertEquals(View.GONE, profile.listViewLay.getVisibility());
-		assertEquals(Arrays.asList("gus2", "gus1"), shown(profile.follwerListView));
+		assertEquals(Arrays.asList("kim2", "kim1", "gus2"), shown(profile.follwerListView));
+		idle(1000);
+		profile.profileScroll.scrollTo(0, 100000);
+		TestHost.waitFor(() -> ProfileActivity.followerList.size() == 4);
+		idle(1000);
+		assertEquals("gus1", shown(profile.follwerListView).get(3));
+		assertEquals(4, profile.follwerListView.getChildCount());
 	}
 
 	@Test
@@ -390,7 +399,7 @@ public class SearchProfileJobsTest {
 	@Test
 	public void anotherUsersProfilePagesAndFollowChangesBothProfiles() throws Exception {
 		JSONObject me = TestHost.newUser("Mia"), fay = TestHost.newUser("Fay");
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 7; i++) {
 			TestHost.addFlyer(fay.getString("id"), "Oslo", 59.9, 10.7, "fay" + i);
 		}
 		TestHost.signIn(app, me);
@@ -404,10 +413,16 @@ public class SearchProfileJobsTest {
 		assertEquals("0", fays.followerCount.getText().toString());
 		assertEquals(View.VISIBLE, fays.followUnfollowBtn.getVisibility());
 		assertEquals(R.drawable.follow, background(fays.followUnfollowBtn));
+		for (int rows : new int[] { 6, 7 }) {
+			idle(1000);
+			fays.profileScroll.scrollTo(0, 100000);
+			TestHost.waitFor(() -> fays.userList.size() == rows);
+		}
+		assertEquals(7, fays.userListView.getAdapter().getCount());
+		assertEquals("fay0", fays.userList.get(6).getFlyerDesc());
 		idle(1000);
 		fays.profileScroll.scrollTo(0, 100000);
-		TestHost.waitFor(() -> fays.userList.size() == 4);
-		assertEquals(4, fays.userListView.getAdapter().getCount());
+		assertEquals("No more posts", ShadowToast.getTextOfLatestToast());
 
 		fays.findViewById(R.id.follow_unfollow_btn).performClick();
 		TestHost.waitFor(() -> background(fays.followUnfollowBtn) == R.drawable.unfollow);

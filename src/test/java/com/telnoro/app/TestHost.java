@@ -16,6 +16,8 @@ import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.telnoro.app.adapter.FollowerWallAdapter;
+import com.telnoro.app.adapter.UserWallAdapter;
 import com.telnoro.app.globalFiles.Globally;
 
 import java.io.File;
@@ -69,6 +71,7 @@ public class TestHost {
 		Globally.searchList.clear();
 		Globally.places.clear();
 		ProfileActivity.followerList.clear();
+		ProfileActivity.layoutHeightt = UserWallAdapter.layoutHeight = FollowerWallAdapter.layoutHeight = 0;
 	}
 
 	/** Runs the main looper until the condition holds, while replies come in on other threads. */

@@ -187,12 +187,13 @@ public class UserWallAdapter extends BaseAdapter implements
 												DialogInterface dialog, int id) {
 											Globally.IS_DELETE = true;
 											deleteFlyer(eventItem.getFlyerId());
-											// The item is removed before the list height is
-											// computed, so the new height uses the remaining
-											// count. For example, a layoutHeightt of 200 with 4
-											// rows left gives 800 px. The removal does not wait
-											// for the server's reply.
-											Globally.userList.remove(position);
+											// The item is removed from this adapter's list (on
+											// the profile tab, Globally.userList) before the
+											// profile tab's list height is computed, so the new
+											// height uses the remaining count. For example, a
+											// layoutHeightt of 200 with 4 rows left gives 800 px.
+											// The removal does not wait for the server's reply.
+											userList.remove(position);
 											mParam = new RelativeLayout.LayoutParams(
 													RelativeLayout.LayoutParams.MATCH_PARENT,
 													ProfileActivity.layoutHeightt
