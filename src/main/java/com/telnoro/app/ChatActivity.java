@@ -653,7 +653,7 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 						Globally.MESSAGE_ARRAY = (JSONArray) Globally.obj.get("user_messages");
 						
 						// Messages are rebuilt in full each time rather than merged. The adapter
-						// is only replaced when the new list has entries.
+						// is replaced when the new list has entries, and told when it emptied.
 						messageListtt.clear();
 						for (int j = 0; j < Globally.MESSAGE_ARRAY.length(); j++) {
 							
@@ -673,6 +673,8 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 							
 							messageAdapter = new MessageAdapter(ChatActivity.this, messageListtt);
 							messageList.setAdapter(messageAdapter);	
+						} else if(messageAdapter != null){
+							messageAdapter.notifyDataSetChanged();
 						}
 						
 					} else if(message.equalsIgnoreCase("search user successfully")){

@@ -73,7 +73,6 @@ import org.json.JSONObject;
 	private Uri mImageCaptureUri;
 	/**
 	 * An empty value means no new picture was chosen, and updateUser then sends no image part.
-	 * After a server reply it is replaced by profileImage.
 	 */
 	String imagePath = "";
 	
@@ -322,6 +321,7 @@ import org.json.JSONObject;
 					}
 					else
 					{
+						try {
 						int rotation_degree = getExifOrientation(imagePath);
 						Log.e("ORIENT", rotation_degree + "");
 						
@@ -332,6 +332,10 @@ import org.json.JSONObject;
 						bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true);
 						
 						userImageEdit.setImageBitmap(bitmap);
+						}
+						catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				else
@@ -501,9 +505,10 @@ import org.json.JSONObject;
 					 			   
 					 			   // With no new picture, the current image value is kept, so the
 					 			   // local fallback below stores it unchanged.
+					 			   String image = imagePath;
 					 			   if( imagePath.equals(""))
 					 			   {
-					 				  imagePath = profileImage; 
+					 				  image = profileImage; 
 					 			   }
 					 			   
 					 			   // A non-empty body must be JSON. The update counts only when
@@ -543,12 +548,15 @@ import org.json.JSONObject;
 					 			   {
 					 			
 					 				   // An empty reply is treated as success. The typed values
-					 				   // and image path are stored locally, and IS_LOCAL tells the
-					 				   // next opening to decode the image as a file.
-					 				   Globally.setUserProfile("firstName", firstNameEdit.getText().toString(), "lastName", lastNameEdit.getText().toString(), "about", aboutEdit.getText().toString(), "website", websiteEdit.getText().toString(), "location", locationEdit.getText().toString(), "image", imagePath, EditProfileActivity.this);
+					 				   // and image value are stored locally, and IS_LOCAL tells the
+					 				   // next opening to decode a picture picked here as a file.
+					 				   Globally.setUserProfile("firstName", firstNameEdit.getText().toString(), "lastName", lastNameEdit.getText().toString(), "about", aboutEdit.getText().toString(), "website", websiteEdit.getText().toString(), "location", locationEdit.getText().toString(), "image", image, EditProfileActivity.this);
 									   
 									 Globally.GET_USER_PROFILE = true;
-									 Globally.IS_LOCAL = true;
+									 if( !imagePath.equals("") )
+									 {
+										 Globally.IS_LOCAL = true;
+									 }
 									 		   
 									 Globally.showMessage(EditProfileActivity.this, "Profile updated successfully");
 									 finish();

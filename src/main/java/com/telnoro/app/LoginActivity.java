@@ -77,7 +77,7 @@ public class LoginActivity extends FragmentActivity implements MainAsynListener<
 	String fname = "";
 	String localImage = "";
 	String CheckEmail = "";
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9-]+)*\\.+[a-zA-Z]+";
 	
 	Random generator = new Random();
 	Bitmap imageBitmap;
@@ -266,7 +266,7 @@ public class LoginActivity extends FragmentActivity implements MainAsynListener<
 		
 		case R.id.facebookLayout:
 			if(android.os.Build.VERSION.SDK_INT>=23){
-				   if(!Settings.System.canWrite(this) ){
+				   if(checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 				     String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
 				     requestPermissions( PERMISSIONS, 5);
 				   }

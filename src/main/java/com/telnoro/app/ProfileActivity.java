@@ -473,7 +473,7 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 					Globally.PROFILE_JSON = (JSONObject) Globally.JSON_ARRAY.get(0);
 
 					userName = Globally.PROFILE_JSON.getString("username").toString();
-					userEmail = Globally.PROFILE_JSON.getString("username").toString();
+					userEmail = Globally.PROFILE_JSON.getString("email").toString();
 					userWebsite = Globally.PROFILE_JSON.getString("website").toString();
 					userAbout = Globally.PROFILE_JSON.getString("about").toString();
 					userLocation = Globally.PROFILE_JSON.getString("location").toString();
@@ -533,8 +533,7 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 					JSONObject userPostsJson = new JSONObject(Globally.obj.getString("Data").toString());
 					Globally.USER_POST_ARRAY = (JSONArray) userPostsJson.get("result");
 
-					// Read before the loop; an empty "result" still updates it, but leaves the
-					// list and its height untouched.
+					// Read before the loop; an empty "result" still updates it.
 					userPostStatus = userPostsJson.getString("countmsg").toString();
 
 					if (Globally.USER_POST_ARRAY.length() > 0) {
@@ -568,6 +567,10 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 							userListView.setAdapter(userAdapter);
 							userAdapter.notifyDataSetChanged();
 						}
+						setLayoutHeight(userListView, Globally.userList);
+					} else if (userAdapter != null) {
+						// A list emptied above is shown empty.
+						userAdapter.notifyDataSetChanged();
 						setLayoutHeight(userListView, Globally.userList);
 					}
 					// Follower posts are first requested after a user page, with rows or without,

@@ -288,6 +288,7 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
 
                         } else if (Globally.tabNumber.equals("searchProfile")) {
 
+                            searchStatus = "radius";
                             searchWithLocation(radius, "", String.valueOf(latitude), String.valueOf(longitude), false, messageCount);
                         }
                         Globally.IS_DELETE = false;
@@ -456,8 +457,7 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
                     // "abcd".
                     searchstring = searchstring.replace(" ", "");
                     searchstring.trim();
-                    // Each trigger starts a new task, and all tasks fill the shared
-                    // Globally.places.
+                    // Each trigger starts a new task, which fills its own list.
                     new complete1().execute();
                 }
 
@@ -746,12 +746,14 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
 
                             } else if (Globally.tabNumber.equals("searchProfile")) {
 
+                                searchStatus = "radius";
                                 messageCount = 0;
                                 searchWithLocation(radius, "", String.valueOf(latitude), String.valueOf(longitude), true, messageCount);
                             }
 
                         } else {
 
+                            searchStatus = "radius";
                             messageCount = 0;
                             searchWithLocation(radius, "", String.valueOf(latitude), String.valueOf(longitude), true, messageCount);
                         }
@@ -770,6 +772,7 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
 
                             } else if (Globally.tabNumber.equals("searchProfile")) {
 
+                                searchStatus = "radius";
                                 messageCount = 0;
                                 searchWithLocation(radius, "", String.valueOf(latitude), String.valueOf(longitude), true, messageCount);
                             }
@@ -1124,6 +1127,12 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
      * with 0 ms and 0 m, so every change is delivered. Without either permission the flags keep
      * their previous values (false at first), and callers then show the GPS alert.
      */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationListener.removeUpdates(this);
+    }
+
     void isLocationEnable() {
 
         if (locationListener == null) {
@@ -1327,6 +1336,7 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
         @Override
         protected ArrayList<String> doInBackground(String... params) {
 
+            ArrayList<String> places = new ArrayList<String>();
             try {
 
                 DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -1365,12 +1375,12 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
                     JSONObject object = jsonArray.getJSONObject(i);
                     String description = object.getString("description");
 
-                    Globally.places.add(description);
+                    places.add(description);
                 }
 
             } catch (Exception e) {
             }
-            return Globally.places;
+            return places;
         }
 
         @Override
@@ -1387,9 +1397,6 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
             }
             super.onPostExecute(places);
 
-            // places is the same list object as Globally.places, so it is cleared only after the
-            // loop has copied it into the adapter. Clearing it earlier would leave the loop with
-            // nothing to add. Clearing it here leaves the shared list empty for the next task.
             Globally.places.clear();
         }
 

@@ -242,6 +242,8 @@ public class SearchPictureDetail extends Activity implements
 								.getUserID("user_id",
 										SearchPictureDetail.this))) {
 							deleteFlyerLay.setVisibility(View.GONE);
+						} else {
+							deleteFlyerLay.setVisibility(View.VISIBLE);
 						}
 						
 						// Any value other than "0" counts as set. A missing extra makes equals
@@ -489,7 +491,8 @@ public class SearchPictureDetail extends Activity implements
 
 		sendButton.setBackgroundResource(R.drawable.login_btn_hover);
 
-		if (userCommentListtt.size() == 0) {
+		// The popup shows the fetched comments, or else the newest ones from the detail reply.
+		if (userCommentListtt.size() == 0 && commentListtt.size() == 0) {
 			noCommentsView.setText("No Comments");
 			noCommentsView.setVisibility(View.VISIBLE);
 		} else {
@@ -736,7 +739,9 @@ public class SearchPictureDetail extends Activity implements
 
 	@Override
 	public void onPostError(int id, int error) {
-
+		// A failed flag or favourite request lets the button be tapped again.
+		locationImageView.setEnabled(true);
+		favImageView.setEnabled(true);
 	}
 
 	/**

@@ -146,6 +146,7 @@ public class SettingActivity extends Activity implements MainAsynListener<String
 		// Not cancelable: back and outside taps do not close the dialog, only Yes or No.
 		alertDialogBuilder.setMessage(subTitle).setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
+							Globally.checkConnection = Globally.isInternetOn(SettingActivity.this);
 							if(Globally.checkConnection){
 								logoutUser();				
 							dialog.dismiss();

@@ -777,8 +777,7 @@ private class uploadFlyer extends AsyncTask<Void, Void, Void>
 
                 httpPost.setEntity(reqEntity);
 
-                // If anything above throws, response stays null and onPostExecute only dismisses
-                // the dialog.
+                // If anything above throws, response stays null and onPostExecute says so.
                 response = httpClient.execute(httpPost);
             }
 
@@ -821,12 +820,15 @@ private class uploadFlyer extends AsyncTask<Void, Void, Void>
                     	}
                     }
                 }
+                else
+                {
+                    Globally.showMessage(ShareFlyerActivity.this, "Failed to post flyer");
+                }
             }
             catch(Exception e)
             {
                 e.printStackTrace();
-                Globally.IS_SHARE_FLYER = true;
-                finish();
+                Globally.showMessage(ShareFlyerActivity.this, "Failed to post flyer");
 
             }
         }
@@ -926,7 +928,7 @@ private class uploadFlyer extends AsyncTask<Void, Void, Void>
 			@Override
 			protected ArrayList<String> doInBackground(String... params) 
 			{
-				
+				ArrayList<String> places = new ArrayList<String>();
 				try {
 					
 
@@ -952,9 +954,7 @@ private class uploadFlyer extends AsyncTask<Void, Void, Void>
 						     for(int i=0;i<ppp.length();i++)
 						     {
 						    	String kk=ppp.getJSONObject(i).getString("description");
-						    	// Appends to the shared Globally.places list, which is also the
-						    	// returned result.
-						    	Globally.places.add(kk);
+						    	places.add(kk);
 						    	
 						    	
 						     }
@@ -968,7 +968,7 @@ private class uploadFlyer extends AsyncTask<Void, Void, Void>
 					
 				}
 			
-				return Globally.places;
+				return places;
 			}
 			@Override
 			protected void onPostExecute(ArrayList<String> result) 
@@ -985,8 +985,6 @@ private class uploadFlyer extends AsyncTask<Void, Void, Void>
 				}
 				
 				super.onPostExecute(result);
-				// Must stay after the loop: result is the same list object as Globally.places, so
-				// clearing earlier would empty the suggestions before they are added.
 				Globally.places.clear();
 				
 			   

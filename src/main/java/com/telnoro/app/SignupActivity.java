@@ -44,7 +44,7 @@ public class SignupActivity extends Activity implements MainAsynListener<String>
 	List<NameValuePair> param;
 	String status="",message="";
 	String CheckEmail="";
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9-]+)*\\.+[a-zA-Z]+";
 	Pattern ePattern ;
 	Matcher eMatcher;
 	@Override

@@ -142,7 +142,7 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 		hideProgressBar();
 		// The "user" extra marks that this profile was opened with the follow state already set,
 		// so isFollow is set and the unfollow image is shown before the profile response arrives.
-		if(isSearch.equals("user"))
+		if("user".equals(isSearch))
 		{
 			Globally.isFollow = true;
 			followUnfollowBtn.setBackgroundResource(R.drawable.unfollow);
@@ -262,7 +262,7 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 					Globally.PROFILE_JSON = (JSONObject) Globally.JSON_ARRAY.get(0);
 					userName = Globally.PROFILE_JSON.getString("first_name").toString();
 					userName = userName+" "+Globally.PROFILE_JSON.getString("last_name").toString();
-					userEmail = Globally.PROFILE_JSON.getString("username").toString();
+					userEmail = Globally.PROFILE_JSON.getString("email").toString();
 					userWebsite = Globally.PROFILE_JSON.getString("website").toString();
 					userAbout = Globally.PROFILE_JSON.getString("about").toString();
 					userLocation = Globally.PROFILE_JSON.getString("location").toString();

@@ -159,7 +159,8 @@ public class AccountJobsTest {
 	public void signUpStoresTheUserAndOpensTheProfileTabOnce() throws Exception {
 		SignupActivity signUp = open(SignupActivity.class);
 		String name = TestHost.unique("sue");
-		fillSignUp(signUp, "Sue", "Smith", name + "@mail.com", name, "pass1", "pass2");
+		// an address with digits, a hyphen, capitals and a subdomain in its domain
+		fillSignUp(signUp, "Sue", "Smith", name + "@Mail-2.example.co.uk", name, "pass1", "pass2");
 		click(signUp, R.id.createAccBtn);
 		assertEquals("Password does not match", error(signUp, R.id.confirmPasswordField));
 		type(signUp, R.id.confirmPasswordField, "pass1");
@@ -171,7 +172,7 @@ public class AccountJobsTest {
 		awaitText(tabOf(signUp, "profile"), R.id.userNameView, "Sue Smith");
 
 		SignupActivity again = open(SignupActivity.class);
-		fillSignUp(again, "Sue", "Smith", name + "@mail.com", name, "pass1", "pass1");
+		fillSignUp(again, "Sue", "Smith", name + "@Mail-2.example.co.uk", name, "pass1", "pass1");
 		assertEquals("User already registered !", toast(() -> click(again, R.id.createAccBtn)));
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
@@ -193,7 +194,7 @@ public class AccountJobsTest {
 			click(signUp, R.id.createAccBtn);
 			assertEquals(errors[i], error(signUp, ids[i]));
 		}
-		for (String email : new String[] { "tom.mail.com", name + "@Mail.com", name + "@mail" }) {
+		for (String email : new String[] { "tom.mail.com", name + "@mail.c0m", name + "@mail" }) {
 			((TextView) signUp.findViewById(R.id.emailAddField)).setError(null);
 			fillSignUp(signUp, "Tom", "Tester", email, name, "pass1", "pass1");
 			click(signUp, R.id.createAccBtn);
@@ -235,7 +236,7 @@ public class AccountJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView email = dialog.findViewById(R.id.emailField);
 		assertEquals("Enter email first", toast(() -> dialog.findViewById(R.id.okBtn).performClick()));
-		email.setText("fred@Mail.com");
+		email.setText("fred@mail");
 		assertEquals("Invalid email address.", toast(() -> dialog.findViewById(R.id.okBtn).performClick()));
 		email.setText(user.getString("email"));
 		assertEquals("New Password has been sent to your mail",
@@ -278,7 +279,7 @@ public class AccountJobsTest {
 			click(login, R.id.facebookLayout);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertSame(request, Globally.param);
-			// The host gives the push token; without the write-settings grant the tap only asks for storage.
+			// The host gives the push token; without the storage grant the tap only asks for it.
 			hostGivesPushToken();
 			AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
 			shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
@@ -287,8 +288,8 @@ public class AccountJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(5, shadowOf(login).getLastRequestedPermission().requestCode);
 			assertSame(request, Globally.param);
-			shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
-					AppOpsManager.MODE_ALLOWED);
+			// the user grants what was asked
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(login).getLastRequestedPermission().requestedPermissions);
 			assertEquals("Login successfully !", toast(() -> click(login, R.id.facebookLayout)));
 			assertEquals(fbId, sent("fb_id"));
 			assertEquals("Fay", Globally.getUserProfile("firstName", app));
@@ -376,6 +377,14 @@ public class AccountJobsTest {
 				.getJSONArray("user_detail").getJSONObject(0);
 		assertTrue(saved.getString("image").endsWith(".jpg"));
 		assertEquals(saved.getString("image"), Globally.getUserProfile("image", app));
+
+		// An account the server no longer has: each save without a new picture is refused again.
+		Globally.setuserID("user_id", "0", app);
+		click(setting, R.id.editProfileLay);
+		EditProfileActivity refused = next(setting, EditProfileActivity.class);
+		for (int i = 0; i < 2; i++) {
+			assertEquals("Failed to update", toast(() -> click(refused, R.id.saveLay)));
+		}
 	}
 
 	@Test

@@ -14,11 +14,21 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telnoro.app.adapter.ActivityAdapter;
+import com.telnoro.app.adapter.ActivityMsgGetSet;
+import com.telnoro.app.adapter.FolloerGetterSetter;
+import com.telnoro.app.adapter.FollowerFollowingAdapter;
+import com.telnoro.app.adapter.MessageAdapter;
+import com.telnoro.app.adapter.SearchUserAdapter;
+import com.telnoro.app.adapter.UserWallAdapter;
+import com.telnoro.app.adapter.UserWallGetSetData;
 import com.telnoro.app.globalFiles.Globally;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -255,6 +265,51 @@ public class ChatJobsTest {
 		assertEquals(Arrays.asList("Cid Tester"), texts(chat.messageList, R.id.userViewMsg));
 		assertEquals(0, TestHost.post("get_chat", "user_id", id(me), "fid", id(ben)).getJSONArray("data").length());
 		assertEquals(1, TestHost.post("user_activities_message", "user_id", id(me)).getJSONArray("user_messages").length());
+
+		// A message to Cid, who then deletes the conversation: back in the inbox, none is left.
+		UserChatMsgActivity talk = conversation(cid);
+		TestHost.waitFor(() -> talk.chatListView.getAdapter() != null);
+		talk.sendField.setText("Bye");
+		talk.sendButton.performClick();
+		TestHost.waitFor(() -> talk.chatListView.getCount() == 2);
+		TestHost.post("delete_conversation", "user_id", id(cid), "friend_id", id(me));
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(chat);
+		TestHost.waitFor(() -> chat.messageList.getAdapter().getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(0, chat.messageList.getChildCount());
+	}
+
+	@Test
+	public void rowListsSetWhileEmptyThenGrownShowEachRowsOwnItem() {
+		ChatActivity chat = chatTab();
+		List<ActivityMsgGetSet> people = new ArrayList<ActivityMsgGetSet>();
+		List<FolloerGetterSetter> follows = new ArrayList<FolloerGetterSetter>();
+		BaseAdapter[] adapters = { new ActivityAdapter(chat, people), new MessageAdapter(chat, people),
+				new SearchUserAdapter(chat, people), new FollowerFollowingAdapter(chat, follows),
+				new UserWallAdapter(chat, new ArrayList<UserWallGetSetData>()) };
+		int[] names = { R.id.userViewAct, R.id.userViewMsg, R.id.userViewAct, R.id.foll_userView };
+		ListView[] lists = new ListView[adapters.length];
+		for (int i = 0; i < adapters.length; i++) {
+			lists[i] = new ListView(chat);
+			lists[i].setAdapter(adapters[i]);
+		}
+		for (int i = 0; i < 30; i++) {
+			people.add(new ActivityMsgGetSet("" + i, "", "Name " + i, "Text " + i, "", ""));
+			follows.add(new FolloerGetterSetter("" + i, "Name " + i, "1", ""));
+		}
+		for (int a = 0; a < names.length; a++) {
+			adapters[a].notifyDataSetChanged();
+			for (int row : new int[] { 0, 12, 29, 3 }) {
+				lists[a].setSelection(row);
+				lists[a].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+				lists[a].layout(0, 0, 480, 300);
+				for (int c = 0; c < lists[a].getChildCount(); c++) {
+					assertEquals("Name " + (lists[a].getFirstVisiblePosition() + c),
+							((TextView) lists[a].getChildAt(c).findViewById(names[a])).getText().toString());
+				}
+			}
+		}
 	}
 
 	@Test

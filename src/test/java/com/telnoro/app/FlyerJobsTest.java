@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -432,6 +433,30 @@ public class FlyerJobsTest {
 	}
 
 	@Test
+	public void deleteFromTheDetailOfAnOwnFlyer() throws Exception {
+		String flyer = TestHost.addFlyer(uid, "Rome", 41.9, 12.5, "Only one");
+		ListView wall = ownWall(1);
+		SearchPictureDetail detail = openDetail(wall.getChildAt(0));
+		View delete = detail.findViewById(R.id.deleteFlyerLay);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		TestHost.waitFor(detail::isFinishing);
+		assertEquals("Telnoro Detail not found",
+				TestHost.post("telnoro_detail", "telnoro_id", flyer, "user_id", uid).getString("Message"));
+		// A follow elsewhere has the profile tab reload on its return: its wall is empty now.
+		String gus = TestHost.newUser("Gus").getString("id");
+		UserProfileDetailActivity other = Robolectric.buildActivity(UserProfileDetailActivity.class,
+				new Intent(app, UserProfileDetailActivity.class).putExtra("user", "aa").putExtra("userId", gus)).setup().get();
+		TestHost.waitFor(() -> other.userNameView.getText().toString().equals("Gus Tester"));
+		other.findViewById(R.id.follow_unfollow_btn).performClick();
+		TestHost.waitFor(() -> Globally.GET_USER_PROFILE);
+		new Instrumentation().callActivityOnResume((Activity) wall.getContext());
+		TestHost.waitFor(() -> Globally.userList.isEmpty());
+		idle(600);
+		assertEquals(0, wall.getChildCount());
+	}
+
+	@Test
 	public void detailShowsTheServersFlyerAndNewestComments() throws Exception {
 		String flyer = TestHost.addFlyer(uid, "Berlin, Germany", 52.52, 13.405, "Techno night");
 		for (int i = 1; i <= 5; i++) {
@@ -453,6 +478,11 @@ public class FlyerJobsTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals("Comment " + (5 - i), ((CommentsGetSet) comments.getAdapter().getItem(i)).getCommentTitle());
 		}
+		// A comment row opens the popup with these comments, not "No Comments".
+		comments.performItemClick(null, 0, 0);
+		Dialog popup = ShadowDialog.getLatestDialog();
+		assertEquals(4, ((ListView) popup.findViewById(R.id.commentLvPopup)).getAdapter().getCount());
+		assertEquals(View.GONE, popup.findViewById(R.id.noCommentsView).getVisibility());
 	}
 
 	@Test

@@ -196,6 +196,21 @@ public class SearchProfileJobsTest {
 		assertEquals("mi3", shown(list).get(3));
 		scrollToEnd(list);
 		assertTrue(ShadowToast.showedToast("No more posts"));
+
+		// A place that has no flyers, then the screen comes back: the radius search and its next page.
+		search.searchField.setText(TestHost.unique("Nowhere"));
+		search.findViewById(R.id.locationSearch).performClick();
+		TestHost.waitFor(() -> ShadowToast.showedToast("No data matching your search"));
+		resumeTab(search);
+		waitShown(list, 3);
+		scrollToEnd(list);
+		waitShown(list, 4);
+		assertEquals("mi3", shown(list).get(3));
+
+		// Leaving the screen for good ends its location updates.
+		assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		new Instrumentation().callActivityOnDestroy(search);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -211,6 +226,13 @@ public class SearchProfileJobsTest {
 			TestHost.waitFor(() -> Globally.adapter1 != before);
 		}
 		assertEquals(1, Globally.adapter1.getCount());
+		// keys typed faster than their suggestions come back
+		search.searchField.setText("");
+		for (String key : new String[] { "O", "a", "k" }) {
+			search.searchField.append(key);
+		}
+		Thread.sleep(1500);
+		TestHost.waitFor(() -> Globally.adapter1.getCount() == 1 && Globally.adapter1.getItem(0).equals("Oakland, CA, USA"));
 		search.searchField.setText(Globally.adapter1.getItem(0));
 		search.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = search.searchLocationList;
@@ -319,6 +341,7 @@ public class SearchProfileJobsTest {
 		ProfileActivity profile = (ProfileActivity) tab("profile");
 		TestHost.waitFor(() -> Globally.userList.size() == 3);
 		assertEquals("Mae Tester", profile.userNameView.getText().toString());
+		assertEquals(me.getString("email"), profile.useremailView.getText().toString());
 		assertEquals("1", profile.followerCount.getText().toString());
 		assertEquals("0", profile.followingCount.getText().toString());
 		assertEquals("www.mae.example", profile.userWebsiteView.getText().toString());
@@ -394,6 +417,24 @@ public class SearchProfileJobsTest {
 		assertEquals(UserProfileDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(abe.getString("id"), next.getStringExtra("userId"));
 		assertEquals("user", next.getStringExtra("user"));
+
+		// On the following list an unfollow tap holds when the row is bound again, so the next tap follows.
+		follow(me, abe);
+		resumeTab(profile);
+		TestHost.waitFor(() -> profile.followingCount.getText().toString().equals("1"));
+		profile.findViewById(R.id.followingLay).performClick();
+		FollowerFollowingActivity following = open(FollowerFollowingActivity.class, shadowOf(profile).getNextStartedActivity());
+		TestHost.waitFor(() -> following.followerList.getAdapter() != null && following.followerList.getAdapter().getCount() == 1);
+		idle(100);
+		View followingRow = following.followerList.getChildAt(0);
+		View unfollow = followingRow.findViewById(R.id.follow_unfollow_image);
+		assertEquals(R.drawable.unfollow, background(unfollow));
+		unfollow.performClick();
+		TestHost.waitFor(() -> !follows(me, abe));
+		following.followerList.getAdapter().getView(0, followingRow, following.followerList);
+		assertEquals(R.drawable.follow, background(unfollow));
+		unfollow.performClick();
+		TestHost.waitFor(() -> follows(me, abe));
 	}
 
 	@Test
@@ -411,6 +452,7 @@ public class SearchProfileJobsTest {
 		UserProfileDetailActivity fays = open(UserProfileDetailActivity.class, intent);
 		TestHost.waitFor(() -> fays.userList.size() == 3 && fays.userNameView.getText().toString().equals("Fay Tester"));
 		assertEquals("0", fays.followerCount.getText().toString());
+		assertEquals(fay.getString("email"), fays.useremailView.getText().toString());
 		assertEquals(View.VISIBLE, fays.followUnfollowBtn.getVisibility());
 		assertEquals(R.drawable.follow, background(fays.followUnfollowBtn));
 		for (int rows : new int[] { 6, 7 }) {
@@ -473,5 +515,9 @@ public class SearchProfileJobsTest {
 		UserProfileDetailActivity own = open(UserProfileDetailActivity.class, next);
 		TestHost.waitFor(() -> own.userNameView.getText().toString().equals("Ida Tester"));
 		assertEquals(View.INVISIBLE, own.followUnfollowBtn.getVisibility());
+
+		// the search tab's avatar opens a profile with no extras
+		UserProfileDetailActivity bare = open(UserProfileDetailActivity.class, new Intent(app, UserProfileDetailActivity.class));
+		assertEquals(View.VISIBLE, bare.backProfileLay.getVisibility());
 	}
 }

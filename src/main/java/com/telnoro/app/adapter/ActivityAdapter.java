@@ -52,18 +52,17 @@ public class ActivityAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Every position gets its own view type, so ListView only hands back a recycled view that was
-	 * built for the same position.
+	 * One view type for all rows, whatever the list's size.
 	 */
 	@Override
 	public int getItemViewType(int position) {
 
-		return position;
+		return 0;
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		return getCount();
+		return 1;
 	}
 
 	@Override
@@ -71,10 +70,10 @@ public class ActivityAdapter extends BaseAdapter {
 
 		final ActivityMsgGetSet eventItem = (ActivityMsgGetSet) getItem(position);
 
-		// Data is bound only on first inflation; a reused view is returned as it is, which the
-		// one-type-per-position setup keeps matched to its row.
+		// A reused view is bound again to this position's item.
+		ViewHolder holder;
 		if (convertView == null) {
-			ViewHolder holder = new ViewHolder();
+			holder = new ViewHolder();
 
 			convertView = mInflater.inflate(R.layout.popup_act_chat, null);
 
@@ -84,16 +83,16 @@ public class ActivityAdapter extends BaseAdapter {
 					.findViewById(R.id.userViewAct);
 			holder.event_desc = (TextView) convertView
 					.findViewById(R.id.actDescView);
-
-			Globally.imageLoader.displayImage(eventItem.getImage(),
-					holder.event_image, Globally.CirculerImageOptions);
-			holder.event_name.setText(eventItem.getUserName());
-
-			holder.event_desc.setText(eventItem.getMessage());
 			convertView.setTag(holder);
 		} else {
-			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
+
+		Globally.imageLoader.displayImage(eventItem.getImage(),
+				holder.event_image, Globally.CirculerImageOptions);
+		holder.event_name.setText(eventItem.getUserName());
+
+		holder.event_desc.setText(eventItem.getMessage());
 		
 		return convertView;
 	}

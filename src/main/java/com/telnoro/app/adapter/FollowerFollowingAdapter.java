@@ -37,6 +37,13 @@ public class FollowerFollowingAdapter extends BaseAdapter implements
 		this.userList = userList;
 		// The click handler reads this shared flag instead of checking the connection again.
 		Globally.checkConnection = Globally.isInternetOn(context);
+		// On the following list every user counts as followed, so each flag starts at "1"; taps
+		// change it from there.
+		if (Globally.IS_FOLLOWER_FOLLOWING.equals("following")) {
+			for (FolloerGetterSetter item : userList) {
+				item.setIsFollow("1");
+			}
+		}
 	}
 
 	@Override
@@ -58,17 +65,17 @@ public class FollowerFollowingAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * One view type per position, so rows are only reused for the same position.
+	 * One view type for all rows, whatever the list's size.
 	 */
 	@Override
 	public int getItemViewType(int position) {
 
-		return position;
+		return 0;
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		return getCount();
+		return 1;
 	}
 
 	@Override
@@ -96,11 +103,6 @@ public class FollowerFollowingAdapter extends BaseAdapter implements
 		holder.userName.setText(eventItem.getUserName());
 		Globally.imageLoader.displayImage(eventItem.getImage(),
 				holder.userImage, Globally.CirculerImageOptions);
-		// On the following list every user counts as followed, so the flag is forced to "1" before
-		// the icon is chosen.
-		if (Globally.IS_FOLLOWER_FOLLOWING.equals("following")) {
-			eventItem.setIsFollow("1");
-		}
 		if (eventItem.getIsFollow().equals("1")) {
 			holder.follow_unfollow_image
 					.setBackgroundResource(R.drawable.unfollow);

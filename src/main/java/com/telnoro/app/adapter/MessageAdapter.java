@@ -54,10 +54,9 @@ public class MessageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup arg2) {
 		final ActivityMsgGetSet eventItem = (ActivityMsgGetSet) getItem(position);
-		// All data is bound only when a row is inflated. This works because each position has its
-		// own view type, so a recycled view only comes back for the same position.
+		// Rows share one view type, so a recycled row is bound again to this position's item.
 		if (view == null) {
-			ViewHolder holder = new ViewHolder();
+			holder = new ViewHolder();
 
 			view = mInflater.inflate(R.layout.popup_msg_chat, null);
 
@@ -69,38 +68,36 @@ public class MessageAdapter extends BaseAdapter {
 			holder.event_desc = (TextView) view.findViewById(R.id.msgDescView);
 			holder.timeView = (TextView) view.findViewById(R.id.timeView);
 
-			
-			Globally.imageLoader.displayImage(eventItem.getImage(),
-					holder.event_image);
-			holder.event_name.setText(eventItem.getUserName());
-			holder.event_desc.setText(eventItem.getMessage());
-			holder.timeView.setText(eventItem.getTime());
-			
-			// setHeight is in pixels, so an empty message leaves a 10 px description line. A null
-			// message throws here.
-			if (eventItem.getMessage().equals("")) {
-				holder.event_desc.setHeight(10);
-			}
-
 			view.setTag(holder);
 
 		} else {
-			ViewHolder holder = (ViewHolder) view.getTag();
+			holder = (ViewHolder) view.getTag();
 
+		}
+		
+		Globally.imageLoader.displayImage(eventItem.getImage(),
+				holder.event_image);
+		holder.event_name.setText(eventItem.getUserName());
+		holder.event_desc.setText(eventItem.getMessage());
+		holder.timeView.setText(eventItem.getTime());
+		
+		// setHeight is in pixels, so an empty message leaves a 10 px description line. A null
+		// message throws here.
+		if (eventItem.getMessage().equals("")) {
+			holder.event_desc.setHeight(10);
 		}
 		return view;
 	}
 
-	// each position has its own view type, so recycled rows are never rebound
+	// one view type for all rows, whatever the list's size
 	 @Override
      public int getItemViewType(int position) {
-             // ListView requires types from 0 to getViewTypeCount() - 1. Returning the position
-             // fits because the count equals the list size.
-             return position;
+             // ListView requires types from 0 to getViewTypeCount() - 1.
+             return 0;
      }
      @Override
      public int getViewTypeCount() {
-             return getCount();
+             return 1;
      }
 
 }

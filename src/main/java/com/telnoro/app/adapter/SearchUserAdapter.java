@@ -57,10 +57,9 @@ public class SearchUserAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup arg2) {
 		ActivityMsgGetSet eventItem = (ActivityMsgGetSet) getItem(position);
-		// Binding happens only at inflation. This works only because every position is its own
-		// view type, so a recycled view returns to the same position.
+		// Rows share one view type, so a recycled row is bound again to this position's item.
 		if (view == null) {
-			ViewHolder holder = new ViewHolder();
+			holder = new ViewHolder();
 
 			view = mInflater.inflate(R.layout.popup_act_chat, null);
 
@@ -72,31 +71,30 @@ public class SearchUserAdapter extends BaseAdapter {
 			holder.event_desc = (TextView) view.findViewById(R.id.actDescView);
 			holder.nextScreen.setVisibility(View.VISIBLE);
 
-			Globally.imageLoader.displayImage(eventItem.getImage(),
-					holder.event_image, Globally.CirculerImageOptions);
-			holder.event_name.setText(eventItem.getUserName());
-			holder.event_desc.setText(eventItem.getMessage());
-
 			view.setTag(holder);
 
 		} else {
-			ViewHolder holder = (ViewHolder) view.getTag();
+			holder = (ViewHolder) view.getTag();
 
 		}
+
+		Globally.imageLoader.displayImage(eventItem.getImage(),
+				holder.event_image, Globally.CirculerImageOptions);
+		holder.event_name.setText(eventItem.getUserName());
+		holder.event_desc.setText(eventItem.getMessage());
 		return view;
 	}
 
-	// each position has its own view type, so recycled rows are never rebound
+	// one view type for all rows, whatever the list's size
 	@Override
 	public int getItemViewType(int position) {
-		// Must lie between 0 and getViewTypeCount() - 1, which holds because the count equals the
-		// list size.
-		return position;
+		// Must lie between 0 and getViewTypeCount() - 1.
+		return 0;
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		return getCount();
+		return 1;
 	}
 
 }

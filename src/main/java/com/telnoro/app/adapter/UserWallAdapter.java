@@ -69,16 +69,16 @@ public class UserWallAdapter extends BaseAdapter implements
 
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return 0;
 	}
 
 	/**
-	 * Every position is its own view type, so a recycled row view only ever comes back to the same
-	 * position. Width changes made to one row therefore never show up on another.
+	 * One view type for all rows, whatever the list's size. The rows of one list are all one
+	 * user's flyers, so a row narrowed for another user's flyer is not reused for an own one.
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return getCount();
+		return 1;
 	}
 
 	@SuppressLint("InflateParams")

@@ -63,11 +63,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(Map<String,String> messageBody) {
 
         JSONObject jsonObject = new JSONObject(messageBody);
-        // body and icon are optional, but a missing title or id throws here; the exception is only
-        // logged and the notification is still posted, with earlier values left in the fields.
+        // body (empty when missing) and icon are optional, but a missing title or id throws here; the
+        // exception is only logged and the notification is still posted, with earlier values left in
+        // the fields.
         try {
             if(jsonObject.has("body")) {
                 message = jsonObject.getString("body");
+            } else {
+                message = "";
             }
             title = jsonObject.getString("title");
             if(jsonObject.has("icon")) {
@@ -91,7 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.app_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.app_icon))
-                .setContentTitle("Clone Glide")
+                .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
