@@ -1396,8 +1396,6 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
 
             }
             super.onPostExecute(places);
-
-            Globally.places.clear();
         }
 
     }

@@ -985,7 +985,6 @@ private class uploadFlyer extends AsyncTask<Void, Void, Void>
 				}
 				
 				super.onPostExecute(result);
-				Globally.places.clear();
 				
 			   
 			  

@@ -69,7 +69,6 @@ public class TestHost {
 		Globally.GET_USER_PROFILE = Globally.REFRESH_FOLLOWER = Globally.isFollow = false;
 		Globally.userList.clear();
 		Globally.searchList.clear();
-		Globally.places.clear();
 		ProfileActivity.followerList.clear();
 		ProfileActivity.layoutHeightt = UserWallAdapter.layoutHeight = FollowerWallAdapter.layoutHeight = 0;
 	}

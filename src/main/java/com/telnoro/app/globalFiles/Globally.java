@@ -99,7 +99,6 @@ public class Globally {
 	public static boolean GET_USER_PROFILE = false, REFRESH_FOLLOWER = false, isFollow = false;
 	public static List<UserWallGetSetData> userList = new ArrayList<UserWallGetSetData>();
 	public static List<UserWallGetSetData> searchList = new ArrayList<UserWallGetSetData>();
-	public static ArrayList<String> places = new ArrayList<String>();
 	public static ArrayAdapter<String> adapter1;
 
 	// Scratch objects used while a server reply is parsed.
