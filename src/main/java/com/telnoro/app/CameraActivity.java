@@ -58,9 +58,16 @@ public class CameraActivity extends Activity {
 			// The gallery returns a content Uri; its MediaStore DATA column is the file path.
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-			cursor.close();
+			path = null;
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 			if (path == null) {
 				Globally.showMessage(this, "Your selected image path not found from here");
 				return;

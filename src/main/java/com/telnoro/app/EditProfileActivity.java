@@ -304,23 +304,27 @@ import org.json.JSONObject;
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(
 							mImageCaptureUri, filePathColumn, null, null,null);
-					cursor.moveToFirst();
-
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					imagePath = cursor.getString(columnIndex);
-					
+					String path = null;
 					if (cursor != null)
 					{
-						cursor.close();
+						try {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								path = cursor.getString(columnIndex);
+							}
+						} finally {
+							cursor.close();
+						}
 					}
 					
-					// Some providers give no file path. Without one no preview or upload is
-					// possible, so the user is told.
-					if (imagePath == null) {
+					// Some providers give no cursor, row or file path. Without one no preview or
+					// upload is possible, so the user is told and the earlier picture, if any, stays.
+					if (path == null) {
 						Globally.showMessage(EditProfileActivity.this, "Your selected image path not found from here");
 					}
 					else
 					{
+						imagePath = path;
 						try {
 						int rotation_degree = getExifOrientation(imagePath);
 						Log.e("ORIENT", rotation_degree + "");

@@ -673,15 +673,17 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 	}
 
 	/**
-	 * After 8 seconds the spinner is hidden and the no-posts text is shown, whatever the requests
-	 * returned.
+	 * After 8 seconds the spinner is hidden, and the no-posts text is shown if the wall on show
+	 * has no posts.
 	 */
 	void hideProgressBar(){
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				progressBar2.setVisibility(View.GONE);
-				nopostsView.setVisibility(View.VISIBLE);
+				if ((listClick.equals("user_wall") ? Globally.userList.size() : followerList.size()) == 0) {
+					nopostsView.setVisibility(View.VISIBLE);
+				}
 			}
 		}, 8000);
 	}

@@ -137,8 +137,8 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 			progressBar2.setVisibility(View.GONE);
 			Globally.showMessage(getApplicationContext(), Globally.INTERNET_MSG);
 		}
-		// Runs whether or not a request was sent: after 8 seconds the spinner is hidden and the
-		// no-posts text is shown, whatever the responses were.
+		// Runs whether or not a request was sent: after 8 seconds the spinner is hidden, and the
+		// no-posts text is shown if no posts have arrived.
 		hideProgressBar();
 		// The "user" extra marks that this profile was opened with the follow state already set,
 		// so isFollow is set and the unfollow image is shown before the profile response arrives.
@@ -500,7 +500,9 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 			public void run()  
 			{
 				progressBar2.setVisibility(View.GONE);
-				nopostsView.setVisibility(View.VISIBLE);
+				if (userList.size() == 0) {
+					nopostsView.setVisibility(View.VISIBLE);
+				}
 			}
 		}, 8000);
 	}

@@ -350,6 +350,9 @@ public class AccountJobsTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		// a second pick from a provider that gives no cursor keeps the first picture
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gone/8")));
+		assertEquals("Your selected image path not found from here", ShadowToast.getTextOfLatestToast());
 		assertEquals("Profile updated successfully", toast(() -> click(edit, R.id.saveLay)));
 		assertTrue(edit.isFinishing());
 		JSONObject saved = TestHost.post("user_profile", "id", user.getString("id"), "fid", "")

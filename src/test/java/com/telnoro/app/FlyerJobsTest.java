@@ -194,6 +194,11 @@ public class FlyerJobsTest {
 		shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, picked);
 		assertNull(shadowOf(camera).getNextStartedActivity());
 		assertEquals("Your selected image path not found from here", ShadowToast.getTextOfLatestToast());
+		// and one from a provider that gives no cursor
+		ShadowToast.reset();
+		shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gone/2")));
+		assertNull(shadowOf(camera).getNextStartedActivity());
+		assertEquals("Your selected image path not found from here", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -355,6 +355,9 @@ public class SearchProfileJobsTest {
 		idle(1000);
 		profile.profileScroll.scrollTo(0, 100000);
 		assertEquals("No more posts", ShadowToast.getTextOfLatestToast());
+		// the spinner's timeout leaves loaded posts without the no-posts text
+		idle(8000);
+		assertEquals(View.GONE, profile.nopostsView.getVisibility());
 		profile.userWebsiteView.performClick();
 		Intent browser = shadowOf(profile).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -385,6 +388,8 @@ public class SearchProfileJobsTest {
 		idle(1000);
 		assertEquals("gus1", shown(profile.follwerListView).get(3));
 		assertEquals(4, profile.follwerListView.getChildCount());
+		idle(8000);
+		assertEquals(View.GONE, profile.nopostsView.getVisibility());
 	}
 
 	@Test
@@ -465,6 +470,8 @@ public class SearchProfileJobsTest {
 		idle(1000);
 		fays.profileScroll.scrollTo(0, 100000);
 		assertEquals("No more posts", ShadowToast.getTextOfLatestToast());
+		idle(8000);
+		assertEquals(View.GONE, fays.nopostsView.getVisibility());
 
 		fays.findViewById(R.id.follow_unfollow_btn).performClick();
 		TestHost.waitFor(() -> background(fays.followUnfollowBtn) == R.drawable.unfollow);
