@@ -221,7 +221,7 @@ public class AccountSettingActivity extends Activity implements MainAsynListener
 	 * GET THE SUCESS RESPONSE HERE
 	 */
 	@Override
-	public void onPostSuccess(String result, int id, boolean isSucess) {
+	public void onPostSuccess(String result, int tag, boolean isJSONArray) {
 		try {
 			// The reply is parsed into the shared Globally.obj. If "status" or "Message" is
 			// missing, a JSONException is thrown and only printed, so nothing changes on screen.
@@ -259,7 +259,7 @@ public class AccountSettingActivity extends Activity implements MainAsynListener
 	}
 
 	@Override
-	public void onPostError(int id, int error) {
+	public void onPostError(int errorCode, int tag) {
 		
 	}
 	

@@ -555,7 +555,7 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 		 **************************************/
 		
 		@Override
-		public void onPostSuccess(String result, int id, boolean isSucess) {
+		public void onPostSuccess(String result, int tag, boolean isJSONArray) {
 
 			
 			try {
@@ -749,7 +749,7 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 		 **************************************/
 
 		@Override
-		public void onPostError(int id, int error) {
+		public void onPostError(int errorCode, int tag) {
 
 
 		}

@@ -103,7 +103,7 @@ public class FollowerFollowingActivity extends Activity implements MainAsynListe
 	 * userList, which backs the adapter.
 	 */
 	@Override
-	public void onPostSuccess(String result, int id, boolean isSucess) 
+	public void onPostSuccess(String result, int tag, boolean isJSONArray) 
 	{
 		try {
 			Globally.obj = new JSONObject(result);
@@ -183,7 +183,7 @@ public class FollowerFollowingActivity extends Activity implements MainAsynListe
 		}
 	}
 	@Override
-	public void onPostError(int id, int error) {
+	public void onPostError(int errorCode, int tag) {
 	}
 	
 //	for pulling FOLLOWER LIST

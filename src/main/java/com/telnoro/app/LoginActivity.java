@@ -453,12 +453,12 @@ public class LoginActivity extends FragmentActivity implements MainAsynListener<
 
 	
 	@Override
-	public void onPostSuccess(final String result, int callNo, boolean isSuccess) {
+	public void onPostSuccess(final String result, int tag, boolean isJSONArray) {
 		outPutMsg(result);
 	}
 
 	@Override
-	public void onPostError(int callNo, int error) {
+	public void onPostError(int errorCode, int tag) {
 	}
     @Override
     protected void onResume() {

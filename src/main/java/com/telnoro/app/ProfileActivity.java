@@ -453,8 +453,8 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 	 * were.
 	 */
 	@Override
-	public void onPostSuccess(String response, int mResponceCode,
-			boolean noError) {
+	public void onPostSuccess(String response, int tag,
+			boolean isJSONArray) {
 		try {
 
 			Globally.obj = new JSONObject(response);
@@ -647,7 +647,7 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 	 * tapped or a later request succeeds.
 	 */
 	@Override
-	public void onPostError(int mResponceCode, int eRROR) {
+	public void onPostError(int errorCode, int tag) {
 		
 		
 	}

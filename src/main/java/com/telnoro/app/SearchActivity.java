@@ -885,7 +885,7 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
     }
 
     @Override
-    public void onPostSuccess(String result, int Errro, boolean isSucess) {
+    public void onPostSuccess(String result, int tag, boolean isJSONArray) {
 
         try {
 
@@ -1052,7 +1052,7 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
     }
 
     @Override
-    public void onPostError(int Errro, int Error) {
+    public void onPostError(int errorCode, int tag) {
     }
 
     /**

@@ -574,7 +574,7 @@ public class SearchPictureDetail extends Activity implements
 
 	@SuppressLint("SimpleDateFormat")
 	@Override
-	public void onPostSuccess(String result, int id, boolean isSucess) {
+	public void onPostSuccess(String result, int tag, boolean isJSONArray) {
 		// Replies without status "true" are ignored, as are messages not listed below. Message
 		// matching ignores case but must otherwise be exact. JSON errors are swallowed by the
 		// outer catch.
@@ -738,7 +738,7 @@ public class SearchPictureDetail extends Activity implements
 	}
 
 	@Override
-	public void onPostError(int id, int error) {
+	public void onPostError(int errorCode, int tag) {
 		// A failed flag or favourite request lets the button be tapped again.
 		locationImageView.setEnabled(true);
 		favImageView.setEnabled(true);

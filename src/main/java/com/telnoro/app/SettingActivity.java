@@ -104,7 +104,7 @@ public class SettingActivity extends Activity implements MainAsynListener<String
 		}
 	}
 	@Override
-	public void onPostSuccess(String result, int serviceCode, boolean flag) {
+	public void onPostSuccess(String result, int tag, boolean isJSONArray) {
 		try {
 			Globally.obj=new JSONObject(result);
 			Globally.STATUS=Globally.obj.getString("status");
@@ -121,7 +121,7 @@ public class SettingActivity extends Activity implements MainAsynListener<String
 	}
 
 	@Override
-	public void onPostError(int requestCode, int error) {
+	public void onPostError(int errorCode, int tag) {
 	}
 	@Override
 	protected void onResume() {

@@ -270,7 +270,7 @@ public class SignupActivity extends Activity implements MainAsynListener<String>
 	 * so the user sees nothing.
 	 */
 	@Override
-	public void onPostSuccess(String result, int requestCode, boolean flag) {
+	public void onPostSuccess(String result, int tag, boolean isJSONArray) {
 		try {
 			Globally.obj=new JSONObject(result);
 			status=Globally.obj.getString("status");
@@ -302,7 +302,7 @@ public class SignupActivity extends Activity implements MainAsynListener<String>
 	}
 
 	@Override
-	public void onPostError(int requestCode, int error) {
+	public void onPostError(int errorCode, int tag) {
 	}
 
 }

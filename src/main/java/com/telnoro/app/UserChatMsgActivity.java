@@ -186,7 +186,7 @@ public class UserChatMsgActivity extends Activity implements
 	}
 
 	@Override
-	public void onPostSuccess(String result, int id, boolean isSucess) {
+	public void onPostSuccess(String result, int tag, boolean isJSONArray) {
 		try {
 			Globally.obj = new JSONObject(result);
 			// The status is compared as the string "true".
@@ -234,7 +234,7 @@ public class UserChatMsgActivity extends Activity implements
 	}
 
 	@Override
-	public void onPostError(int id, int error) {
+	public void onPostError(int errorCode, int tag) {
 
 	}
 

@@ -234,7 +234,7 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 		}
 	}
 	@Override
-	public void onPostSuccess(String s, int id, boolean isSucess) 
+	public void onPostSuccess(String s, int tag, boolean isJSONArray) 
 	{
 		try 
 		{
@@ -406,7 +406,7 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 	}
 
 	@Override
-	public void onPostError(int id, int error)
+	public void onPostError(int errorCode, int tag)
 	{
 	}
 

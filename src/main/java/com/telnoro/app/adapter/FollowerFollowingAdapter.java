@@ -166,12 +166,12 @@ public class FollowerFollowingAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onPostSuccess(String result, int id, boolean isSucess) {
+	public void onPostSuccess(String result, int tag, boolean isJSONArray) {
 
 	}
 
 	@Override
-	public void onPostError(int id, int error) {
+	public void onPostError(int errorCode, int tag) {
 
 	}
 

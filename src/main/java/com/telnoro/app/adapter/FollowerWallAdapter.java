@@ -389,7 +389,7 @@ public class FollowerWallAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onPostSuccess(String json, int id, boolean isJson) {
+	public void onPostSuccess(String json, int tag, boolean isJSONArray) {
 
 		try {
 
@@ -412,7 +412,7 @@ public class FollowerWallAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onPostError(int id, int error) {
+	public void onPostError(int errorCode, int tag) {
 
 	}
 }

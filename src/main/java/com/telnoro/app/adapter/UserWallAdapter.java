@@ -345,7 +345,7 @@ public class UserWallAdapter extends BaseAdapter implements
 	 * Failures are ignored, so favourite and flag changes already shown stay on screen.
 	 */
 	@Override
-	public void onPostError(int arg0, int arg1) {
+	public void onPostError(int errorCode, int tag) {
 	}
 
 	/**
@@ -354,7 +354,7 @@ public class UserWallAdapter extends BaseAdapter implements
 	 * change nothing. Parse errors are only printed.
 	 */
 	@Override
-	public void onPostSuccess(String result, int URL_ID, boolean isSucess) {
+	public void onPostSuccess(String result, int tag, boolean isJSONArray) {
 		try {
 			Globally.obj = new JSONObject(result);
 			String STATUS = Globally.obj.getString("status");
