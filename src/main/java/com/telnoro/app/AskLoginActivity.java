@@ -66,9 +66,9 @@ public class AskLoginActivity extends Activity {
 	}
 
 	void homeScreen() {
-		Globally.i = new Intent(this, TabAct.class);
-		Globally.i.putExtra("tab", "search");
-		startActivity(Globally.i);
+		Globally.intent = new Intent(this, TabAct.class);
+		Globally.intent.putExtra("tab", "search");
+		startActivity(Globally.intent);
 		finish();
 	}
 }

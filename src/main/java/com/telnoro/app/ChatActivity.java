@@ -258,10 +258,10 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 				isSearch = true;
 				isNewUser = true;
 				final ActivityMsgGetSet searchListt = searchUserList.get(position);
-				Globally.i = new Intent(ChatActivity.this, UserChatMsgActivity.class);
-				Globally.i.putExtra("frnd_uid", searchListt.getUserId());
-				Globally.i.putExtra("uname", searchListt.getUserName());
-				startActivity(Globally.i);
+				Globally.intent = new Intent(ChatActivity.this, UserChatMsgActivity.class);
+				Globally.intent.putExtra("frnd_uid", searchListt.getUserId());
+				Globally.intent.putExtra("uname", searchListt.getUserName());
+				startActivity(Globally.intent);
 
 			}
 		});
@@ -273,11 +273,11 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 				
 				messageId = messageListtt.get(arg2);
 
-				Globally.i = new Intent(ChatActivity.this,UserChatMsgActivity.class);
-				Globally.i.putExtra("frnd_uid", messageId.getUserId());
-				Globally.i.putExtra("uname", messageId.getUserName());
+				Globally.intent = new Intent(ChatActivity.this,UserChatMsgActivity.class);
+				Globally.intent.putExtra("frnd_uid", messageId.getUserId());
+				Globally.intent.putExtra("uname", messageId.getUserName());
 				
-				startActivity(Globally.i);
+				startActivity(Globally.intent);
 
 			}
 		});

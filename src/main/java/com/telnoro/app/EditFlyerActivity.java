@@ -93,9 +93,9 @@ public class EditFlyerActivity extends AppCompatActivity {
 			// path is passed on as a String under "imagePath", as ShareFlyerActivity reads it.
 			Uri mImageUri = (Uri) data.getParcelableExtra("extra-output-uri");
 
-			Globally.i = new Intent(this, ShareFlyerActivity.class);
-			Globally.i.putExtra("imagePath", mImageUri.getPath());
-			startActivity(Globally.i);
+			Globally.intent = new Intent(this, ShareFlyerActivity.class);
+			Globally.intent.putExtra("imagePath", mImageUri.getPath());
+			startActivity(Globally.intent);
 			finish();
 			break;
 		}

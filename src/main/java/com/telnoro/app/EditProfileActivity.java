@@ -373,8 +373,8 @@ import org.json.JSONObject;
 			{
 				try
 				{
-					Globally.i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(Globally.i, PICK_FROM_FILE);
+					Globally.intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					startActivityForResult(Globally.intent, PICK_FROM_FILE);
 				}
 				catch(NullPointerException e){}
 

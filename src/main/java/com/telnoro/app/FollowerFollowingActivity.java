@@ -163,12 +163,12 @@ public class FollowerFollowingActivity extends Activity implements MainAsynListe
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
 						
-						Globally.i = new Intent(getApplicationContext(), UserProfileDetailActivity.class);
-						Globally.i.putExtra("user", "user");
+						Globally.intent = new Intent(getApplicationContext(), UserProfileDetailActivity.class);
+						Globally.intent.putExtra("user", "user");
 						// The position indexes userList, the same list the adapter shows, so rows
 						// and user ids stay aligned.
-						Globally.i.putExtra("userId", userList.get(position).getUserId() );
-						startActivity(Globally.i);
+						Globally.intent.putExtra("userId", userList.get(position).getUserId() );
+						startActivity(Globally.intent);
 					}
 				});
 				

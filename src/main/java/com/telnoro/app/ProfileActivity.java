@@ -305,22 +305,22 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 	public void onButtonClick(View v) {
 		switch (v.getId()) {
 		case R.id.settingLay:
-			Globally.i = new Intent(ProfileActivity.this,SettingActivity.class);
-			startActivity(Globally.i);
+			Globally.intent = new Intent(ProfileActivity.this,SettingActivity.class);
+			startActivity(Globally.intent);
 			break;
 		case R.id.followerLay:
 			// A count of "" (not loaded) or "0" opens nothing.
 			if(!follower_count.equals("") && !follower_count.equals("0")) {
-				Globally.i = new Intent(ProfileActivity.this, FollowerFollowingActivity.class);
-				Globally.i.putExtra("friendStatus", "followers");
-				startActivity(Globally.i);
+				Globally.intent = new Intent(ProfileActivity.this, FollowerFollowingActivity.class);
+				Globally.intent.putExtra("friendStatus", "followers");
+				startActivity(Globally.intent);
 			}
 			break;
 		case R.id.followingLay:
 			if(!following_count.equals("") && !following_count.equals("0")) {
-				Globally.i = new Intent(ProfileActivity.this, FollowerFollowingActivity.class);
-				Globally.i.putExtra("friendStatus", "following");
-				startActivity(Globally.i);
+				Globally.intent = new Intent(ProfileActivity.this, FollowerFollowingActivity.class);
+				Globally.intent.putExtra("friendStatus", "following");
+				startActivity(Globally.intent);
 			}
 			break;
 		case R.id.wallButton:

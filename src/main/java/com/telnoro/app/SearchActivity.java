@@ -479,10 +479,10 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
 
                 ActivityMsgGetSet searchListt = searchUserListtt.get(position);
 
-                Globally.i = new Intent(SearchActivity.this, UserProfileDetailActivity.class);
-                Globally.i.putExtra("userId", searchListt.getUserId());
-                Globally.i.putExtra("user", "aa");
-                startActivity(Globally.i);
+                Globally.intent = new Intent(SearchActivity.this, UserProfileDetailActivity.class);
+                Globally.intent.putExtra("userId", searchListt.getUserId());
+                Globally.intent.putExtra("user", "aa");
+                startActivity(Globally.intent);
 
             }
         });
@@ -686,16 +686,16 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
 
             case R.id.userProfileImage:
 
-                Globally.i = new Intent(SearchActivity.this, UserProfileDetailActivity.class);
-                startActivity(Globally.i);
+                Globally.intent = new Intent(SearchActivity.this, UserProfileDetailActivity.class);
+                startActivity(Globally.intent);
 
                 break;
 
             case R.id.userSearchImage:
 
-                Globally.i = new Intent(SearchActivity.this, SearchPictureDetail.class);
-                Globally.i.putExtra("user", "user");
-                startActivity(Globally.i);
+                Globally.intent = new Intent(SearchActivity.this, SearchPictureDetail.class);
+                Globally.intent.putExtra("user", "user");
+                startActivity(Globally.intent);
 
                 break;
 
@@ -804,8 +804,8 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
         // Without a logged-in user, back opens the login prompt and finishes this screen.
         if (Globally.getUserID("user_id", getApplicationContext()).equals("") || Globally.getUserID("user_id", getApplicationContext()).length() == 0) {
 
-            Globally.i = new Intent(SearchActivity.this, AskLoginActivity.class);
-            startActivity(Globally.i);
+            Globally.intent = new Intent(SearchActivity.this, AskLoginActivity.class);
+            startActivity(Globally.intent);
             finish();
 
         } else {
@@ -1387,12 +1387,12 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
         protected void onPostExecute(ArrayList<String> places) {
 
             // A new adapter replaces the previous suggestions on every run.
-            Globally.adapter1 = new ArrayAdapter<String>(SearchActivity.this, R.layout.places_custom, R.id.text1);
-            searchField.setAdapter(Globally.adapter1);
+            Globally.placesAdapter = new ArrayAdapter<String>(SearchActivity.this, R.layout.places_custom, R.id.text1);
+            searchField.setAdapter(Globally.placesAdapter);
 
             for (String string : places) {
-                Globally.adapter1.add(string);
-                Globally.adapter1.notifyDataSetChanged();
+                Globally.placesAdapter.add(string);
+                Globally.placesAdapter.notifyDataSetChanged();
 
             }
             super.onPostExecute(places);

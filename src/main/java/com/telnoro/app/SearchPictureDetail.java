@@ -169,11 +169,11 @@ public class SearchPictureDetail extends Activity implements
 				.isInternetOn(getApplicationContext());
 
 		deleteFlyerLay.setVisibility(View.GONE);
-		// The launching intent is kept in the shared Globally.i. Everything read from it here must
-		// be read before a click handler replaces Globally.i, as the website click does.
-		Globally.i = getIntent();
-		if (Globally.i.hasExtra("user")) {
-			userStatus = Globally.i.getStringExtra("user");
+		// The launching intent is kept in the shared Globally.intent. Everything read from it here must
+		// be read before a click handler replaces Globally.intent, as the website click does.
+		Globally.intent = getIntent();
+		if (Globally.intent.hasExtra("user")) {
+			userStatus = Globally.intent.getStringExtra("user");
 		}
 		descSearchField.setMovementMethod(new ScrollingMovementMethod());
 
@@ -209,8 +209,8 @@ public class SearchPictureDetail extends Activity implements
 			// from the detail request.
 			if (userStatus.equalsIgnoreCase("push_notification")) {
 				if (Globally.checkConnection) {
-					userId = Globally.i.getStringExtra("userId");
-					flyerId = Globally.i.getStringExtra("flyerId");
+					userId = Globally.intent.getStringExtra("userId");
+					flyerId = Globally.intent.getStringExtra("flyerId");
 					getDetail();
 				} else {
 					Globally.showMessage(this, Globally.INTERNET_MSG);
@@ -218,25 +218,25 @@ public class SearchPictureDetail extends Activity implements
 			} else {
 
 				try {
-					if (Globally.i.hasExtra("userImage")) {
-						userImage = Globally.i.getStringExtra("userImage");
-						userName = Globally.i.getStringExtra("userName");
-						userId = Globally.i.getStringExtra("userId");
-						flyerId = Globally.i.getStringExtra("flyerId");
-						flyerImage = Globally.i.getStringExtra("flyerImage");
+					if (Globally.intent.hasExtra("userImage")) {
+						userImage = Globally.intent.getStringExtra("userImage");
+						userName = Globally.intent.getStringExtra("userName");
+						userId = Globally.intent.getStringExtra("userId");
+						flyerId = Globally.intent.getStringExtra("flyerId");
+						flyerImage = Globally.intent.getStringExtra("flyerImage");
 
-						flyerDate = Globally.i.getStringExtra("date");
-						flyerLoc = Globally.i.getStringExtra("loc");
-						flyerCount = Globally.i.getStringExtra("count");
-						flyerDesc = Globally.i.getStringExtra("desc");
-						flyerWebsite = Globally.i.getStringExtra("website");
-						comments = Globally.i.getStringExtra("commentList");
+						flyerDate = Globally.intent.getStringExtra("date");
+						flyerLoc = Globally.intent.getStringExtra("loc");
+						flyerCount = Globally.intent.getStringExtra("count");
+						flyerDesc = Globally.intent.getStringExtra("desc");
+						flyerWebsite = Globally.intent.getStringExtra("website");
+						comments = Globally.intent.getStringExtra("commentList");
 						// Throws on a null or non-numeric count. The inner catch then skips the
 						// rest of this block, including getDetail.
 						favoriteCount = Integer.parseInt(flyerCount);
 
-						Globally.i.getStringExtra("isFav");
-						Globally.i.getStringExtra("isFlag");
+						Globally.intent.getStringExtra("isFav");
+						Globally.intent.getStringExtra("isFlag");
 
 						if (!userId.equals(Globally
 								.getUserID("user_id",
@@ -248,7 +248,7 @@ public class SearchPictureDetail extends Activity implements
 						
 						// Any value other than "0" counts as set. A missing extra makes equals
 						// throw, which lands in the inner catch.
-						if (Globally.i.getStringExtra("isFav").equals("0")) {
+						if (Globally.intent.getStringExtra("isFav").equals("0")) {
 							favImageView
 									.setBackgroundResource(R.drawable.fav_disable);
 							isFav = false;
@@ -256,7 +256,7 @@ public class SearchPictureDetail extends Activity implements
 							favImageView.setBackgroundResource(R.drawable.fav);
 							isFav = true;
 						}
-						if (Globally.i.getStringExtra("isFlag").equals("0")) {
+						if (Globally.intent.getStringExtra("isFlag").equals("0")) {
 							locationImageView
 									.setBackgroundResource(R.drawable.flag_disable);
 							isFlag = false;
@@ -315,7 +315,7 @@ public class SearchPictureDetail extends Activity implements
 					}
 				}, 1000);
 
-				userNameText.setText(Globally.i.getStringExtra("userName"));
+				userNameText.setText(Globally.intent.getStringExtra("userName"));
 			}
 
 		} catch (Exception e) {
@@ -347,11 +347,11 @@ public class SearchPictureDetail extends Activity implements
 		webSiteView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				Globally.i = new Intent(SearchPictureDetail.this,
+				Globally.intent = new Intent(SearchPictureDetail.this,
 						TermsConditionsActivity.class);
-				Globally.i.putExtra("stat", "detail");
-				Globally.i.putExtra("site", flyerWebsite);
-				startActivity(Globally.i);
+				Globally.intent.putExtra("stat", "detail");
+				Globally.intent.putExtra("site", flyerWebsite);
+				startActivity(Globally.intent);
 
 			}
 		});

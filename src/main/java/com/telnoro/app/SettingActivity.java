@@ -180,11 +180,11 @@ public class SettingActivity extends Activity implements MainAsynListener<String
 		Globally.tabNumber="";		
 		Globally.userList.clear();
 		ProfileActivity.followerList.clear();
-		Globally.i=new Intent(SettingActivity.this, AskLoginActivity.class);
+		Globally.intent=new Intent(SettingActivity.this, AskLoginActivity.class);
 		// NEW_TASK with CLEAR_TASK empties the back stack, so back from the login screen cannot
 		// return to logged-in screens.
-		Globally.i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(Globally.i);			
+		Globally.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(Globally.intent);			
 		finish();
 	}
 }

@@ -976,12 +976,12 @@ private class uploadFlyer extends AsyncTask<Void, Void, Void>
 				
 				// A fresh adapter is built for every lookup, so the dropdown shows only this
 				// lookup's suggestions.
-				Globally.adapter1 =  new ArrayAdapter<String>(ShareFlyerActivity.this,R.layout.places_custom, R.id.text1);
-				locationField.setAdapter(Globally.adapter1);
+				Globally.placesAdapter =  new ArrayAdapter<String>(ShareFlyerActivity.this,R.layout.places_custom, R.id.text1);
+				locationField.setAdapter(Globally.placesAdapter);
 				for (String string : result) 
 				{
-					 Globally.adapter1.add(string);
-					 Globally.adapter1.notifyDataSetChanged();
+					 Globally.placesAdapter.add(string);
+					 Globally.placesAdapter.notifyDataSetChanged();
 				}
 				
 				super.onPostExecute(result);

@@ -42,14 +42,14 @@ public void onCreate(Bundle savedInstanceState) {
 				// AskLoginActivity opens only when regStatus is not "true" and the user id is
 				// empty. Either a stored "true" or any non-empty id opens TabAct.
 				if(!(Globally.getRegStatus("regStatus",SplashActivity .this).equals("true"))&&(Globally.getUserID("user_id",SplashActivity .this).equals(""))){
-					Globally.i=new Intent(getBaseContext(),AskLoginActivity.class);
+					Globally.intent=new Intent(getBaseContext(),AskLoginActivity.class);
 				}
 				else{	 
 					/********************** Check Login status ***************************/
-					Globally.i=new Intent(getBaseContext(),TabAct.class);
-					Globally.i.putExtra("tab", "profile");					
+					Globally.intent=new Intent(getBaseContext(),TabAct.class);
+					Globally.intent.putExtra("tab", "profile");					
 				}
-				startActivity(Globally.i);
+				startActivity(Globally.intent);
 				finish();
 			} catch (Exception e) {
 			}

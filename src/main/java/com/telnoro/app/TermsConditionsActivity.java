@@ -48,11 +48,11 @@ public class TermsConditionsActivity extends Activity {
 
         backLayAccount.setBackgroundResource(R.drawable.login_btn_hover);
 
-        Globally.i = getIntent();
+        Globally.intent = getIntent();
         // Both extras must be present: stat.equals and site.length are called without a null
         // check.
-        stat = Globally.i.getStringExtra("stat");
-        site = Globally.i.getStringExtra("site");
+        stat = Globally.intent.getStringExtra("stat");
+        site = Globally.intent.getStringExtra("site");
 
         websiteWebView.getSettings()
                 .setBuiltInZoomControls(true);

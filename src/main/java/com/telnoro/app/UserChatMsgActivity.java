@@ -82,9 +82,9 @@ public class UserChatMsgActivity extends Activity implements
 		Globally.USER_ID = Globally.getUserName("user_id",
 				UserChatMsgActivity.this);
 
-		Globally.i = getIntent();
-		Globally.friendID = Globally.i.getStringExtra("frnd_uid");
-		friendName = Globally.i.getStringExtra("uname");
+		Globally.intent = getIntent();
+		Globally.friendID = Globally.intent.getStringExtra("frnd_uid");
+		friendName = Globally.intent.getStringExtra("uname");
 		telnoroUserView.setText(friendName);
 		hideKeyboard();
 

@@ -123,9 +123,9 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 		TabAct.tabHost.getTabWidget().setVisibility(View.VISIBLE);
 		line.setVisibility(View.INVISIBLE);
 		lineee.setVisibility(View.INVISIBLE);
-		Globally.i = getIntent();
-		friendUserId = Globally.i.getStringExtra("userId");
-		isSearch = Globally.i.getStringExtra("user");
+		Globally.intent = getIntent();
+		friendUserId = Globally.intent.getStringExtra("userId");
+		isSearch = Globally.intent.getStringExtra("user");
 		
 		if(Globally.checkConnection)
 		{

@@ -127,9 +127,9 @@ public class FlyerJobsTest {
 	/** Types key by key, each key's suggestions arriving before the next. */
 	private static void type(AutoCompleteTextView field, String keys) {
 		for (char key : keys.toCharArray()) {
-			Object before = Globally.adapter1;
+			Object before = Globally.placesAdapter;
 			field.append(String.valueOf(key));
-			TestHost.waitFor(() -> Globally.adapter1 != before);
+			TestHost.waitFor(() -> Globally.placesAdapter != before);
 		}
 	}
 

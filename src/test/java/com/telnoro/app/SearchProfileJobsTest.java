@@ -221,19 +221,19 @@ public class SearchProfileJobsTest {
 		TestHost.addFlyer(owner, "Berkeley, CA, USA", 37.87, -122.27, berkeley);
 		SearchActivity search = guestSearch();
 		for (String key : new String[] { "O", "a", "k" }) {
-			ArrayAdapter<String> before = Globally.adapter1;
+			ArrayAdapter<String> before = Globally.placesAdapter;
 			search.searchField.append(key);
-			TestHost.waitFor(() -> Globally.adapter1 != before);
+			TestHost.waitFor(() -> Globally.placesAdapter != before);
 		}
-		assertEquals(1, Globally.adapter1.getCount());
+		assertEquals(1, Globally.placesAdapter.getCount());
 		// keys typed faster than their suggestions come back
 		search.searchField.setText("");
 		for (String key : new String[] { "O", "a", "k" }) {
 			search.searchField.append(key);
 		}
 		Thread.sleep(1500);
-		TestHost.waitFor(() -> Globally.adapter1.getCount() == 1 && Globally.adapter1.getItem(0).equals("Oakland, CA, USA"));
-		search.searchField.setText(Globally.adapter1.getItem(0));
+		TestHost.waitFor(() -> Globally.placesAdapter.getCount() == 1 && Globally.placesAdapter.getItem(0).equals("Oakland, CA, USA"));
+		search.searchField.setText(Globally.placesAdapter.getItem(0));
 		search.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = search.searchLocationList;
 		TestHost.waitFor(() -> shown(list).contains(oak));

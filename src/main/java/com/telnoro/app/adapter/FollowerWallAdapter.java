@@ -288,12 +288,12 @@ public class FollowerWallAdapter extends BaseAdapter implements
 							Globally.getUserID("user_id", context))) {
 						TabAct.tabHost.setCurrentTab(3);
 					} else {
-						// Globally.i is a shared static that every navigation overwrites.
-						Globally.i = new Intent(context,
+						// Globally.intent is a shared static that every navigation overwrites.
+						Globally.intent = new Intent(context,
 								UserProfileDetailActivity.class);
-						Globally.i.putExtra("user", "user");
-						Globally.i.putExtra("userId", eventItem.getUserId());
-						context.startActivity(Globally.i);
+						Globally.intent.putExtra("user", "user");
+						Globally.intent.putExtra("userId", eventItem.getUserId());
+						context.startActivity(Globally.intent);
 					}
 				}
 			}
@@ -314,28 +314,28 @@ public class FollowerWallAdapter extends BaseAdapter implements
 
 						// These extra names are what SearchPictureDetail receives, so a key has to
 						// change on both sides together.
-						Globally.i = new Intent(context,
+						Globally.intent = new Intent(context,
 								SearchPictureDetail.class);
-						Globally.i.putExtra("user", "user");
-						Globally.i.putExtra("userId", eventItem.getUserId());
-						Globally.i.putExtra("userImage",
+						Globally.intent.putExtra("user", "user");
+						Globally.intent.putExtra("userId", eventItem.getUserId());
+						Globally.intent.putExtra("userImage",
 								eventItem.getUserImage());
-						Globally.i.putExtra("userName", eventItem.getUserName());
+						Globally.intent.putExtra("userName", eventItem.getUserName());
 
-						Globally.i.putExtra("flyerId", eventItem.getFlyerId());
-						Globally.i.putExtra("flyerImage",
+						Globally.intent.putExtra("flyerId", eventItem.getFlyerId());
+						Globally.intent.putExtra("flyerImage",
 								eventItem.getFlyerImage());
-						Globally.i.putExtra("date", eventItem.getFlyerDate());
-						Globally.i.putExtra("loc", eventItem.getFlyerLoc());
-						Globally.i.putExtra("count", eventItem.getFavCount());
-						Globally.i.putExtra("desc", eventItem.getFlyerDesc());
-						Globally.i.putExtra("website",
+						Globally.intent.putExtra("date", eventItem.getFlyerDate());
+						Globally.intent.putExtra("loc", eventItem.getFlyerLoc());
+						Globally.intent.putExtra("count", eventItem.getFavCount());
+						Globally.intent.putExtra("desc", eventItem.getFlyerDesc());
+						Globally.intent.putExtra("website",
 								eventItem.getFlyerWebsite());
-						Globally.i.putExtra("isFav", eventItem.getIsFav());
-						Globally.i.putExtra("isFlag", eventItem.getIsFlag());
-						Globally.i.putExtra("commentList", eventItem.getComments());
+						Globally.intent.putExtra("isFav", eventItem.getIsFav());
+						Globally.intent.putExtra("isFlag", eventItem.getIsFlag());
+						Globally.intent.putExtra("commentList", eventItem.getComments());
 
-						context.startActivity(Globally.i);
+						context.startActivity(Globally.intent);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

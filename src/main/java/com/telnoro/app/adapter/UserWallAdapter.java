@@ -289,23 +289,23 @@ public class UserWallAdapter extends BaseAdapter implements
 			public void onClick(View v) {
 				// Every extra is a string copied from the row's item. The details screen gets a
 				// snapshot, not a live link.
-				Globally.i = new Intent(context, SearchPictureDetail.class);
-				Globally.i.putExtra("user", "user");
-				Globally.i.putExtra("website", eventItem.getFlyerWebsite());
-				Globally.i.putExtra("userId", eventItem.getUserId());
-				Globally.i.putExtra("userImage", eventItem.getUserImage());
-				Globally.i.putExtra("userName", eventItem.getUserName());
-				Globally.i.putExtra("flyerId", eventItem.getFlyerId());
-				Globally.i.putExtra("flyerImage", eventItem.getFlyerImage());
-				Globally.i.putExtra("date", eventItem.getFlyerDate());
-				Globally.i.putExtra("loc", eventItem.getFlyerLoc());
-				Globally.i.putExtra("count", eventItem.getFavCount());
-				Globally.i.putExtra("desc", eventItem.getFlyerDesc());
-				Globally.i.putExtra("website", eventItem.getFlyerWebsite());
-				Globally.i.putExtra("isFav", eventItem.getIsFav());
-				Globally.i.putExtra("isFlag", eventItem.getIsFlag());
-				Globally.i.putExtra("commentList", eventItem.getComments());
-				context.startActivity(Globally.i);
+				Globally.intent = new Intent(context, SearchPictureDetail.class);
+				Globally.intent.putExtra("user", "user");
+				Globally.intent.putExtra("website", eventItem.getFlyerWebsite());
+				Globally.intent.putExtra("userId", eventItem.getUserId());
+				Globally.intent.putExtra("userImage", eventItem.getUserImage());
+				Globally.intent.putExtra("userName", eventItem.getUserName());
+				Globally.intent.putExtra("flyerId", eventItem.getFlyerId());
+				Globally.intent.putExtra("flyerImage", eventItem.getFlyerImage());
+				Globally.intent.putExtra("date", eventItem.getFlyerDate());
+				Globally.intent.putExtra("loc", eventItem.getFlyerLoc());
+				Globally.intent.putExtra("count", eventItem.getFavCount());
+				Globally.intent.putExtra("desc", eventItem.getFlyerDesc());
+				Globally.intent.putExtra("website", eventItem.getFlyerWebsite());
+				Globally.intent.putExtra("isFav", eventItem.getIsFav());
+				Globally.intent.putExtra("isFlag", eventItem.getIsFlag());
+				Globally.intent.putExtra("commentList", eventItem.getComments());
+				context.startActivity(Globally.intent);
 			}
 		});
 		return convertView;

@@ -86,7 +86,7 @@ public class Globally {
 	private static final String PREFS = "com.telnoro.app.prefs";
 
 	/******************   Shared state   ******************/
-	public static Intent i;
+	public static Intent intent;
 	public static JSONObject obj;
 	public static List<NameValuePair> param = new ArrayList<NameValuePair>();
 	public static String STATUS = "", MESSAGE = "";
@@ -99,7 +99,7 @@ public class Globally {
 	public static boolean GET_USER_PROFILE = false, REFRESH_FOLLOWER = false, isFollow = false;
 	public static List<UserWallGetSetData> userList = new ArrayList<UserWallGetSetData>();
 	public static List<UserWallGetSetData> searchList = new ArrayList<UserWallGetSetData>();
-	public static ArrayAdapter<String> adapter1;
+	public static ArrayAdapter<String> placesAdapter;
 
 	// Scratch objects used while a server reply is parsed.
 	public static JSONArray JSON_ARRAY, USER_POST_ARRAY, FOLLOWERS_POST_ARRAY, COMMENTS_ARRAY, MESSAGE_ARRAY,
