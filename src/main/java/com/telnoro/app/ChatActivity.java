@@ -45,12 +45,12 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 	ActivityAdapter activityAdapter;
 	MessageAdapter messageAdapter,searchAdapter;
 	Button activityButton,messageButton;
-	ActivityMsgGetSet activityData,messageData,searchUserForMsg,messageId;
+	ActivityMsgGetSet activityData,messageData,searchUserForMsg,selectedMessage;
 	TextView ismsgActBlankView,telnoroMsgView;
-	boolean isUserWindow = false,isSearch = false,isFirst = false, firstAct = true,isNewUser = false;
+	boolean isUserWindow = false,isSearch = false,hasResumedBefore = false, firstAct = true,isNewUser = false;
 	String msgAct = "",friendId = "";
-	List<ActivityMsgGetSet> messageListtt = new ArrayList<ActivityMsgGetSet>();
-	List<ActivityMsgGetSet> activityListtt = new ArrayList<ActivityMsgGetSet>();
+	List<ActivityMsgGetSet> messageItems = new ArrayList<ActivityMsgGetSet>();
+	List<ActivityMsgGetSet> activityItems = new ArrayList<ActivityMsgGetSet>();
 	List<ActivityMsgGetSet> searchUserList = new ArrayList<ActivityMsgGetSet>();
 	
 
@@ -126,23 +126,23 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 			
 			  if(Globally.checkConnection){
 				  
-				            // isFirst is false on the first resume because initView has just
+				            // hasResumedBefore is false on the first resume because initView has just
 				            // fetched, so no second request is sent. Every later resume fetches
 				            // with a progress indicator when both lists are empty. Otherwise it
 				            // fetches silently, and only after a chat was opened from search
 				            // results.
-				            if(isFirst){
+				            if(hasResumedBefore){
 				            	
-				            	if(activityListtt.size() == 0 && messageListtt.size() == 0){
+				            	if(activityItems.size() == 0 && messageItems.size() == 0){
 								    GET_ACTIVITY_MESSAGE(true);
 				            	} else{
 				            		
-			            			if(isFirst && isNewUser){
+			            			if(hasResumedBefore && isNewUser){
 									    GET_ACTIVITY_MESSAGE(false);
 			            			}
 				            	}
 				            }
-				            isFirst = true;
+				            hasResumedBefore = true;
 					// Each notification type is cleared before the refresh, so returning again
 					// does not act on it twice. Only "message" also switches to the message tab.
 					if (Globally.NOTIFICATION_TYPE.equals("message")) {
@@ -257,10 +257,10 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 				// the activity list.
 				isSearch = true;
 				isNewUser = true;
-				final ActivityMsgGetSet searchListt = searchUserList.get(position);
+				final ActivityMsgGetSet selectedUser = searchUserList.get(position);
 				Globally.intent = new Intent(ChatActivity.this, UserChatMsgActivity.class);
-				Globally.intent.putExtra("frnd_uid", searchListt.getUserId());
-				Globally.intent.putExtra("uname", searchListt.getUserName());
+				Globally.intent.putExtra("frnd_uid", selectedUser.getUserId());
+				Globally.intent.putExtra("uname", selectedUser.getUserName());
 				startActivity(Globally.intent);
 
 			}
@@ -271,11 +271,11 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				
-				messageId = messageListtt.get(arg2);
+				selectedMessage = messageItems.get(arg2);
 
 				Globally.intent = new Intent(ChatActivity.this,UserChatMsgActivity.class);
-				Globally.intent.putExtra("frnd_uid", messageId.getUserId());
-				Globally.intent.putExtra("uname", messageId.getUserName());
+				Globally.intent.putExtra("frnd_uid", selectedMessage.getUserId());
+				Globally.intent.putExtra("uname", selectedMessage.getUserName());
 				
 				startActivity(Globally.intent);
 
@@ -287,10 +287,10 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,final int arg2, long arg3) {
 
-				messageId = messageListtt.get(arg2);
+				selectedMessage = messageItems.get(arg2);
 				// The friend id and position are stored so the delete request and its response can
 				// use them after the dialog closes.
-				friendId = messageId.getUserId();
+				friendId = selectedMessage.getUserId();
 				messagePos = arg2;
 				deleteConversationAlert(ChatActivity.this,"Delete !","Are you sure you want to delete this conversation ?");
 
@@ -304,7 +304,7 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 			public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 			   
 				
-				ActivityMsgGetSet activityGetSet = activityListtt.get(position);
+				ActivityMsgGetSet activityGetSet = activityItems.get(position);
 				Globally.PUSH_ID = activityGetSet.getPostId();
 				
 				System.out.println("activityGetSet.getMessage(): "+activityGetSet.getMessage());
@@ -356,7 +356,7 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 				messageList.setVisibility(View.VISIBLE);
 			}
 			
-			if(activityListtt.size() > 0){
+			if(activityItems.size() > 0){
 				
 				ismsgActBlankView.setVisibility(View.GONE);
 			} else{
@@ -452,7 +452,7 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 			
 			msgAct = "msg";
 			
-			if(messageListtt.size() > 0){
+			if(messageItems.size() > 0){
 				
 				ismsgActBlankView.setVisibility(View.GONE);
 			} else{
@@ -480,7 +480,7 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 		newMsgBtn.setVisibility(View.GONE);
 		msgAct = "activity";
 		
-		if(activityListtt.size() > 0){
+		if(activityItems.size() > 0){
 			
 			ismsgActBlankView.setVisibility(View.GONE);
 		} else{
@@ -537,7 +537,7 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 			create_newMsg_lay.setVisibility(View.GONE);
 			userListNewMsg.setVisibility(View.GONE);
 			
-			if(activityListtt.size() > 0){
+			if(activityItems.size() > 0){
 				
 				ismsgActBlankView.setVisibility(View.GONE);
 			} else{
@@ -603,7 +603,7 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 										Globally.USER_POST_JSON.getString("post_id"), Globally.USER_POST_JSON.getString("first_name") + " "+
 												Globally.USER_POST_JSON.getString("last_name"), Globally.USER_POST_JSON.getString("activity") ,"",Globally.USER_POST_JSON.getString("image"));
 							}
-							activityListtt.add(activityData);
+							activityItems.add(activityData);
 						}
 						} else{
 							
@@ -633,13 +633,13 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 											Globally.USER_POST_JSON.getString("post_id"), Globally.USER_POST_JSON.getString("first_name") + " "+
 													Globally.USER_POST_JSON.getString("last_name"), Globally.USER_POST_JSON.getString("activity") ,"",Globally.USER_POST_JSON.getString("image"));
 								}
-								activityListtt.add(i, activityData);
+								activityItems.add(i, activityData);
 							}
 						}
 						
-						if(activityListtt.size() > 0){
+						if(activityItems.size() > 0){
 							
-							activityAdapter = new ActivityAdapter(ChatActivity.this, activityListtt);
+							activityAdapter = new ActivityAdapter(ChatActivity.this, activityItems);
 							acticityList.setAdapter(activityAdapter);	
 						}
 							
@@ -654,7 +654,7 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 						
 						// Messages are rebuilt in full each time rather than merged. The adapter
 						// is replaced when the new list has entries, and told when it emptied.
-						messageListtt.clear();
+						messageItems.clear();
 						for (int j = 0; j < Globally.MESSAGE_ARRAY.length(); j++) {
 							
 							Globally.MSG_JSON = (JSONObject) Globally.MESSAGE_ARRAY.get(j);
@@ -666,12 +666,12 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 														, Globally.MSG_JSON.getString("date_created"), Globally.MSG_JSON.getString("image"));
 							
 							
-							messageListtt.add(messageData);
+							messageItems.add(messageData);
 							
 						}
-						if(messageListtt.size() > 0){
+						if(messageItems.size() > 0){
 							
-							messageAdapter = new MessageAdapter(ChatActivity.this, messageListtt);
+							messageAdapter = new MessageAdapter(ChatActivity.this, messageItems);
 							messageList.setAdapter(messageAdapter);	
 						} else if(messageAdapter != null){
 							messageAdapter.notifyDataSetChanged();
@@ -711,10 +711,10 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 						Globally.showMessage(ChatActivity.this, "Conversation deleted successfully");
 						// messagePos was set by the long-click that opened the delete dialog. This
 						// assumes the list has not been rebuilt since then.
-						messageListtt.remove(messagePos);
-						if(messageListtt.size() > 0){
+						messageItems.remove(messagePos);
+						if(messageItems.size() > 0){
 							
-							messageAdapter = new MessageAdapter(ChatActivity.this, messageListtt);
+							messageAdapter = new MessageAdapter(ChatActivity.this, messageItems);
 							messageList.setAdapter(messageAdapter);	
 						}
 						messageAdapter.notifyDataSetChanged();
@@ -728,7 +728,7 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 				}
 				
 				
-				if(activityListtt.size() > 0){
+				if(activityItems.size() > 0){
 					
 					ismsgActBlankView.setVisibility(View.GONE);
 				} else{
@@ -759,14 +759,14 @@ public class ChatActivity extends Activity implements MainAsynListener<String>{
 		 * USER ACTIVITY AND MESSAGE REQUEST 
 		 * 
 		 **************************************/
-			void GET_ACTIVITY_MESSAGE(boolean IsProgress){
+			void GET_ACTIVITY_MESSAGE(boolean showProgress){
 				
 				// Each request assigns a new shared parameter list to Globally.param instead of
 				// adding to the previous one.
 				Globally.param = new ArrayList<>();
 				
 				Globally.param.add(new BasicNameValuePair("user_id", Globally.getUserName("user_id",ChatActivity.this)));
-				new MainAsyncTask(this,Globally.USER_ACTIVITIES_MESSAGE, 100,this, Globally.JSON,IsProgress,Globally.param, "Loading ...").execute();
+				new MainAsyncTask(this,Globally.USER_ACTIVITIES_MESSAGE, 100,this, Globally.JSON,showProgress,Globally.param, "Loading ...").execute();
 			}
 			
 			/**************************************

@@ -75,7 +75,7 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 	 * Measured row height plus divider, shared by both lists. Values under 50 are treated as not
 	 * yet measured.
 	 */
-	public static int layoutHeightt;
+	public static int rowHeight;
 	int preLast;
 	ProgressBar progressBar1,progressBar2;
     boolean isFirst = true;
@@ -218,11 +218,11 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 			}
 			if(listClick.equals("user_wall")) {
 				// Re-sizes the visible list only when the row height was not measured yet.
-				if (Globally.userList.size() > 0 && layoutHeightt < 50) {
+				if (Globally.userList.size() > 0 && rowHeight < 50) {
 					setLayoutHeight(userListView, Globally.userList);
 				}
 			} else{
-				if (followerList.size() > 0 && layoutHeightt < 50) {
+				if (followerList.size() > 0 && rowHeight < 50) {
 					setLayoutHeight(follwerListView, followerList);
 				}
 			}
@@ -379,7 +379,7 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 
 		listViewLay.setVisibility(View.VISIBLE);
 		mParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-				layoutHeightt
+				rowHeight
 						* Globally.userList.size());
 		userListView.setLayoutParams(mParam);
 
@@ -662,11 +662,11 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 			@Override
 			public void run() {
 				// Both lists have the same rows; without rows of one's own only follower rows are measured.
-				layoutHeightt = Math.max(UserWallAdapter.layoutHeight, FollowerWallAdapter.layoutHeight);
-				layoutHeightt += listView.getDividerHeight();
+				rowHeight = Math.max(UserWallAdapter.layoutHeight, FollowerWallAdapter.layoutHeight);
+				rowHeight += listView.getDividerHeight();
 				mParam = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
-						layoutHeightt * list.size());
+						rowHeight * list.size());
 				listView.setLayoutParams(mParam);
 			}
 		}, 500);
@@ -711,14 +711,13 @@ public class ProfileActivity extends Activity implements MainAsynListener<String
 	}
 
 	void getFollowerPosts(){
-		List<NameValuePair> param1 = new ArrayList<NameValuePair>();
-		List<NameValuePair> param2 = new ArrayList<NameValuePair>();
+		List<NameValuePair> param = new ArrayList<NameValuePair>();
 
-		param2.add(new BasicNameValuePair("id", Globally.USER_ID));
-		param2.add(new BasicNameValuePair("limit", String.valueOf(followerPostsCount)));
+		param.add(new BasicNameValuePair("id", Globally.USER_ID));
+		param.add(new BasicNameValuePair("limit", String.valueOf(followerPostsCount)));
 
 		new MainAsyncTask(this, Globally.FOLLOWER_POSTS, 100, this, Globally.JSON,
-				false, param2, "Loading ...").execute();
+				false, param, "Loading ...").execute();
 	}
 	@Override
 	public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {

@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 /**
  * Search screen with two modes: posts near a location or matching a place text, and users by name.
- * Location results live in the shared Globally.searchList, user results in searchUserListtt. Every
+ * Location results live in the shared Globally.searchList, user results in searchUsers. Every
  * service response arrives in onPostSuccess and is routed by its "Message" text.
  */
 public class SearchActivity extends Activity implements MainAsynListener<String>, LocationListener, AbsListView.OnScrollListener {
@@ -82,7 +82,7 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
 
     boolean isopenRadiuslay = false;
     boolean isDrag = false;
-    boolean isLogin2 = false;
+    boolean loginHintShown = false;
 
     android.view.ViewGroup.LayoutParams mParam;
 
@@ -131,9 +131,9 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
     boolean gps_enabled = false;
     boolean network_enabled = false;
 
-    LocationManager locationListener = null;
+    LocationManager locationManager = null;
     LatLng latLng;
-    int layoutHeightt;
+    int rowHeight;
     /**
      * preLast holds the lastItem value that already triggered a page load. It is reset to 0 when
      * new results arrive, so the end of the new list can trigger again.
@@ -148,9 +148,9 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
 
     ActivityMsgGetSet searchUserData;
 
-    UserWallGetSetData userDataa;
+    UserWallGetSetData userData;
 
-    List<ActivityMsgGetSet> searchUserListtt = new ArrayList<ActivityMsgGetSet>();
+    List<ActivityMsgGetSet> searchUsers = new ArrayList<ActivityMsgGetSet>();
 
     /**
      * Count of location result pages received, sent as the "limit" parameter of the next page
@@ -458,7 +458,7 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
                     searchstring = searchstring.replace(" ", "");
                     searchstring.trim();
                     // Each trigger starts a new task, which fills its own list.
-                    new complete1().execute();
+                    new autocompletePlaces().execute();
                 }
 
             }
@@ -477,10 +477,10 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                ActivityMsgGetSet searchListt = searchUserListtt.get(position);
+                ActivityMsgGetSet selectedUser = searchUsers.get(position);
 
                 Globally.intent = new Intent(SearchActivity.this, UserProfileDetailActivity.class);
-                Globally.intent.putExtra("userId", searchListt.getUserId());
+                Globally.intent.putExtra("userId", selectedUser.getUserId());
                 Globally.intent.putExtra("user", "aa");
                 startActivity(Globally.intent);
 
@@ -526,10 +526,10 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
                 // instance.
                 if (Globally.getUserID("user_id", getApplicationContext()).equals("") || Globally.getUserID("user_id", getApplicationContext()).length() == 0) {
 
-                    if (!isLogin2) {
+                    if (!loginHintShown) {
 
                         Globally.showMessageShort(SearchActivity.this, "You need login to access this feature");
-                        isLogin2 = true;
+                        loginHintShown = true;
                     }
 
                 } else {
@@ -862,11 +862,11 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
      * A text search sends the title as "location" with empty radius, lat and long. A radius search
      * sends an empty location. Globally.param is replaced on every call.
      */
-    void searchWithLocation(String radiusss, String loc, String lat, String lon, boolean loader, int count) {
+    void searchWithLocation(String searchRadius, String loc, String lat, String lon, boolean loader, int count) {
 
         Globally.param = new ArrayList<NameValuePair>();
         Globally.param.add(new BasicNameValuePair("uid", Globally.getUserID("user_id", getApplicationContext())));
-        Globally.param.add(new BasicNameValuePair("radius", radiusss));
+        Globally.param.add(new BasicNameValuePair("radius", searchRadius));
         Globally.param.add(new BasicNameValuePair("location", loc));
         Globally.param.add(new BasicNameValuePair("lat", lat));
         Globally.param.add(new BasicNameValuePair("long", lon));
@@ -914,7 +914,7 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
                     Globally.USER_ARRAY = (JSONArray) Globally.obj.get("data");
 
                     noPostsView.setVisibility(View.GONE);
-                    searchUserListtt.clear();
+                    searchUsers.clear();
 
                     // Lets the end of the new user list trigger onScroll again.
                     preLast = 0;
@@ -925,10 +925,10 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
 
                         searchUserData = new ActivityMsgGetSet(Globally.SEARCH_USER_JSON.getString("id"), "", Globally.SEARCH_USER_JSON.getString("first_name") + " " + Globally.SEARCH_USER_JSON.getString("last_name"), "", Globally.SEARCH_USER_JSON.getString("date_created"), Globally.SEARCH_USER_JSON.getString("image"));
 
-                        searchUserListtt.add(searchUserData);
+                        searchUsers.add(searchUserData);
                     }
 
-                    searchUserAdapter = new SearchUserAdapter(SearchActivity.this, searchUserListtt);
+                    searchUserAdapter = new SearchUserAdapter(SearchActivity.this, searchUsers);
 
                     searchUserList.setAdapter(searchUserAdapter);
                     searchUserAdapter.notifyDataSetChanged();
@@ -955,10 +955,10 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
                 if (MESSAGE.equalsIgnoreCase("search failed")) {
 
                     noPostsView.setVisibility(View.VISIBLE);
-                    searchUserListtt.clear();
+                    searchUsers.clear();
 
                     try {
-                        searchUserAdapter = new SearchUserAdapter(SearchActivity.this, searchUserListtt);
+                        searchUserAdapter = new SearchUserAdapter(SearchActivity.this, searchUsers);
                         searchUserList.setAdapter(searchUserAdapter);
                         searchUserAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
@@ -1034,9 +1034,9 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
 
                 // jj counts within this page only, so appended pages start their indexes at 0
                 // again. Comments are kept as JSON text.
-                userDataa = new UserWallGetSetData(jj, Globally.SEARCH_USER_JSON.getString("user_id"), Globally.SEARCH_USER_JSON.getString("first_name") + " " + Globally.SEARCH_USER_JSON.getString("last_name"), Globally.SEARCH_USER_JSON.getString("user_image"), Globally.SEARCH_USER_JSON.getString("telnoro_id"), Globally.SEARCH_USER_JSON.getString("image"), Globally.SEARCH_USER_JSON.getString("title"), Globally.SEARCH_USER_JSON.getString("description"), Globally.SEARCH_USER_JSON.getString("location"), Globally.SEARCH_USER_JSON.getString("website"), Globally.SEARCH_USER_JSON.getString("date"), Globally.SEARCH_USER_JSON.getString("FavouriteCount"), Globally.SEARCH_COMMENTS_ARRAY.toString(), Globally.SEARCH_USER_JSON.getString("getFavouriteStatus"), Globally.SEARCH_USER_JSON.getString("getFlagStatus"));
+                userData = new UserWallGetSetData(jj, Globally.SEARCH_USER_JSON.getString("user_id"), Globally.SEARCH_USER_JSON.getString("first_name") + " " + Globally.SEARCH_USER_JSON.getString("last_name"), Globally.SEARCH_USER_JSON.getString("user_image"), Globally.SEARCH_USER_JSON.getString("telnoro_id"), Globally.SEARCH_USER_JSON.getString("image"), Globally.SEARCH_USER_JSON.getString("title"), Globally.SEARCH_USER_JSON.getString("description"), Globally.SEARCH_USER_JSON.getString("location"), Globally.SEARCH_USER_JSON.getString("website"), Globally.SEARCH_USER_JSON.getString("date"), Globally.SEARCH_USER_JSON.getString("FavouriteCount"), Globally.SEARCH_COMMENTS_ARRAY.toString(), Globally.SEARCH_USER_JSON.getString("getFavouriteStatus"), Globally.SEARCH_USER_JSON.getString("getFlagStatus"));
 
-                Globally.searchList.add(userDataa);
+                Globally.searchList.add(userData);
 
             }
 
@@ -1065,9 +1065,9 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
             @Override
             public void run() {
 
-                layoutHeightt = FollowerWallAdapter.layoutHeight;
-                layoutHeightt = layoutHeightt + listView.getDividerHeight();
-                mParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutHeightt * searchList.size());
+                rowHeight = FollowerWallAdapter.layoutHeight;
+                rowHeight = rowHeight + listView.getDividerHeight();
+                mParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight * searchList.size());
                 listView.setLayoutParams(mParam);
 
             }
@@ -1130,27 +1130,27 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        locationListener.removeUpdates(this);
+        locationManager.removeUpdates(this);
     }
 
     void isLocationEnable() {
 
-        if (locationListener == null) {
+        if (locationManager == null) {
 
-            locationListener = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         }
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
         } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            locationListener.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 
             try {
-                gps_enabled = locationListener.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             } catch (Exception ex) {
             }
             try {
-                network_enabled = locationListener.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception ex) {
             }
         }
@@ -1182,8 +1182,8 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
         userSearchField.setVisibility(View.GONE);
         userSearchField.setText("");
 
-        if (searchUserListtt.size() > 0) {
-            searchUserListtt.clear();
+        if (searchUsers.size() > 0) {
+            searchUsers.clear();
         }
 
         telnoroView.setText("Search");
@@ -1240,7 +1240,7 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
         isopenRadiuslay = false;
         distanceRadiusLay.setVisibility(View.GONE);
 
-        if (searchUserListtt.size() > 0) {
+        if (searchUsers.size() > 0) {
 
             noPostsView.setVisibility(View.INVISIBLE);
 
@@ -1331,7 +1331,7 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
     }
 
     // Fetches place autocomplete suggestions for the typed location text.
-    class complete1 extends AsyncTask<String, String, ArrayList<String>> {
+    class autocompletePlaces extends AsyncTask<String, String, ArrayList<String>> {
 
         @Override
         protected ArrayList<String> doInBackground(String... params) {
@@ -1366,9 +1366,9 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
 
                 json = sb.toString();
 
-                JSONObject jsn = new JSONObject(json);
+                JSONObject placesJson = new JSONObject(json);
 
-                JSONArray jsonArray = jsn.getJSONArray("predictions");
+                JSONArray jsonArray = placesJson.getJSONArray("predictions");
 
                 for (int i = 0; i < jsonArray.length(); i++) {
 

@@ -87,8 +87,8 @@ public class SearchPictureDetail extends Activity implements
 	ListView searchLvPopup, commentList;
 	boolean isFav = false, isFlag = false, isImageOpen = false,
 			isShare = false, isFirst = false;
-	List<CommentsGetSet> commentListtt = new ArrayList<CommentsGetSet>();
-	List<CommentsGetSet> userCommentListtt = new ArrayList<CommentsGetSet>();
+	List<CommentsGetSet> commentItems = new ArrayList<CommentsGetSet>();
+	List<CommentsGetSet> userCommentItems = new ArrayList<CommentsGetSet>();
 
 	CommentAdapter commentAdapter, userCommentAdapter;
 	ScrollView searchDetailScroll;
@@ -164,7 +164,7 @@ public class SearchPictureDetail extends Activity implements
 		pinchZoomImage = (TouchImageView) findViewById(R.id.pinchZoomImage);
 		webSiteView.setMovementMethod(LinkMovementMethod.getInstance());
 		commentsArrayList = new ArrayList<String>();
-		userCommentListtt.clear();
+		userCommentItems.clear();
 		Globally.checkConnection = Globally
 				.isInternetOn(getApplicationContext());
 
@@ -492,7 +492,7 @@ public class SearchPictureDetail extends Activity implements
 		sendButton.setBackgroundResource(R.drawable.login_btn_hover);
 
 		// The popup shows the fetched comments, or else the newest ones from the detail reply.
-		if (userCommentListtt.size() == 0 && commentListtt.size() == 0) {
+		if (userCommentItems.size() == 0 && commentItems.size() == 0) {
 			noCommentsView.setText("No Comments");
 			noCommentsView.setVisibility(View.VISIBLE);
 		} else {
@@ -610,10 +610,10 @@ public class SearchPictureDetail extends Activity implements
 								commentJson.getString("comment_date"),
 								commentJson.getString("image"),
 								commentJson.getString("cuser_id"),"");
-						userCommentListtt.add(userCommentData);
+						userCommentItems.add(userCommentData);
 					}
 
-					if (userCommentListtt.size() == 0) {
+					if (userCommentItems.size() == 0) {
 						noCommentsView.setVisibility(View.VISIBLE);
 					} else {
 						noCommentsView.setVisibility(View.GONE);
@@ -622,11 +622,11 @@ public class SearchPictureDetail extends Activity implements
 					// One adapter backs both the popup list and the on-page list, so both show the
 					// same full comment list after a fetch.
 					userCommentAdapter = new CommentAdapter(this,
-							userCommentListtt);
+							userCommentItems);
 					searchLvPopup.setAdapter(userCommentAdapter);
 					commentList.setAdapter(userCommentAdapter);
 					userCommentAdapter.notifyDataSetChanged();
-					listSize = userCommentListtt.size();
+					listSize = userCommentItems.size();
 				} else if (MESSAGE
 						.equalsIgnoreCase("Telnoro Detail Retrieved Successfully")) {
 
@@ -753,9 +753,9 @@ public class SearchPictureDetail extends Activity implements
 	void getCurrentTime() {
 		String am_pm = "";
 		Calendar c = Calendar.getInstance();
-		String datee = c.getTime().toString();
-		datee = datee.substring(8, 10) + "/" + datee.substring(4, 7) + "/"
-				+ datee.substring(datee.length() - 2, datee.length());
+		String dateText = c.getTime().toString();
+		dateText = dateText.substring(8, 10) + "/" + dateText.substring(4, 7) + "/"
+				+ dateText.substring(dateText.length() - 2, dateText.length());
 		int hour = c.get(Calendar.HOUR);
 		int min = c.get(Calendar.MINUTE);
 		if (c.get(Calendar.AM_PM) == Calendar.AM) {
@@ -776,7 +776,7 @@ public class SearchPictureDetail extends Activity implements
 		} else {
 			minStr = String.valueOf(min);
 		}
-		localTime = datee + " " + hourStr + ":" + minStr + " " + am_pm;
+		localTime = dateText + " " + hourStr + ":" + minStr + " " + am_pm;
 	}
 
 	/**
@@ -922,10 +922,10 @@ public class SearchPictureDetail extends Activity implements
 								userCommentJson.getString("comment_date"),
 								userCommentJson.getString("image"),
 								userCommentJson.getString("cuser_id"),"");
-						commentListtt.add(commentData);
+						commentItems.add(commentData);
 					}
 
-					commentAdapter = new CommentAdapter(this, commentListtt);
+					commentAdapter = new CommentAdapter(this, commentItems);
 					commentList.setAdapter(commentAdapter);
 					searchLvPopup.setAdapter(commentAdapter);
 					commentAdapter.notifyDataSetChanged();
@@ -943,9 +943,9 @@ public class SearchPictureDetail extends Activity implements
 								userCommentJson.getString("comment_date"),
 								userCommentJson.getString("image"),
 								userCommentJson.getString("cuser_id"),"");
-						commentListtt.add(commentData);
+						commentItems.add(commentData);
 					}
-					commentAdapter = new CommentAdapter(this, commentListtt);
+					commentAdapter = new CommentAdapter(this, commentItems);
 					commentList.setAdapter(commentAdapter);
 					searchLvPopup.setAdapter(commentAdapter);
 					commentAdapter.notifyDataSetChanged();

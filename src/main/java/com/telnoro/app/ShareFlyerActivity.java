@@ -96,8 +96,8 @@ public class ShareFlyerActivity extends Activity
 	Calendar calendar;
 	TimePicker timePicker;
 	DatePicker datePicker;
-	Date startttDate;
-	SimpleDateFormat month,dateYear;
+	Date pickedDate;
+	SimpleDateFormat dateParser,dateYear;
 	Dialog picker;
 	String startDate="";
 	String dateFormat="";
@@ -223,7 +223,7 @@ public class ShareFlyerActivity extends Activity
 					searchstring = s.toString();		
 					searchstring = searchstring.replace(" ", "");
 					searchstring.trim();
-					new complete1().execute();
+					new autocompletePlaces().execute();
 
 
 
@@ -571,23 +571,23 @@ public class ShareFlyerActivity extends Activity
 				String d = String.valueOf(day) + "-" + String.valueOf(mnth) + "-"+ String.valueOf(year);
 				startDate = String.valueOf(year) + "-" + String.valueOf(mnth) + "-"+ String.valueOf(day);
 
-				month = new SimpleDateFormat("dd-MM-yy", Locale.ENGLISH);
+				dateParser = new SimpleDateFormat("dd-MM-yy", Locale.ENGLISH);
 				try
 				{
-					startttDate = month.parse(d);
+					pickedDate = dateParser.parse(d);
 				} catch (ParseException e)
 				{
 					e.printStackTrace();
 				}
-				String datee = startttDate.toString();
+				String dateText = pickedDate.toString();
 				// Date.toString has the 28-character form "EEE MMM dd HH:mm:ss zzz yyyy"; the
 				// substrings pick the day, the month abbreviation and the last two year digits,
 				// giving "dd/MMM/yy". A longer zone name still works because the year is taken
 				// from the end.
-				if (datee.length() >= 28)
-					datee = datee.substring(8, 10) + "/" + datee.substring(4, 7) + "/" + datee.substring(datee.length() - 2, datee.length());
+				if (dateText.length() >= 28)
+					dateText = dateText.substring(8, 10) + "/" + dateText.substring(4, 7) + "/" + dateText.substring(dateText.length() - 2, dateText.length());
 				
-				ShareFlyerActivity.this.onTimeSet(timePicker, startHour, startMin, datee,dateField);
+				ShareFlyerActivity.this.onTimeSet(timePicker, startHour, startMin, dateText,dateField);
 				dateField.setError(null);
 				picker.dismiss();
 			}
@@ -601,7 +601,7 @@ public class ShareFlyerActivity extends Activity
 	 */
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute,String date,TextView edit)
 	{
-		String strHrsToShow = "",minutess = "";
+		String strHrsToShow = "",minuteText = "";
 		String am_pm = "";
 		Calendar datetime = Calendar.getInstance();
 		datetime.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -617,13 +617,13 @@ public class ShareFlyerActivity extends Activity
 		else
 			strHrsToShow = datetime.get(Calendar.HOUR) + "";
 
-		minutess = datetime.get(Calendar.MINUTE) + "";
-		if (minutess.length() == 1)
-			minutess = "0" + minutess;
+		minuteText = datetime.get(Calendar.MINUTE) + "";
+		if (minuteText.length() == 1)
+			minuteText = "0" + minuteText;
 		if (strHrsToShow.length() == 1)
 			strHrsToShow = "0" + strHrsToShow;
 		
-		edit.setText(date + " " + strHrsToShow + ":" + minutess + " " + am_pm);
+		edit.setText(date + " " + strHrsToShow + ":" + minuteText + " " + am_pm);
 
 	}
 
@@ -654,10 +654,10 @@ public class ShareFlyerActivity extends Activity
 		        tweetIntent.putExtra(Intent.EXTRA_STREAM, file);
 		        tweetIntent.setType("image/jpeg");
 		        boolean resolved = false;
-		        List<ResolveInfo> lract = getApplicationContext().getPackageManager().queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
+		        List<ResolveInfo> resolveInfos = getApplicationContext().getPackageManager().queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
 			    // The first resolver whose activity class name contains "twitter" is targeted
 			    // directly; otherwise the user gets a chooser.
-			    for(ResolveInfo ri : lract)
+			    for(ResolveInfo ri : resolveInfos)
 			    {
 			        if (ri.activityInfo.name.contains("twitter"))
 			        {
@@ -690,9 +690,9 @@ public class ShareFlyerActivity extends Activity
 	
 			
 			 PackageManager pm = getApplicationContext().getPackageManager();
-	        List<ResolveInfo> lract = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+	        List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 	        boolean facebookAppFound = false;
-	        for(ResolveInfo ri : lract)
+	        for(ResolveInfo ri : resolveInfos)
 	        {
 	            // The first resolver whose activity class name contains "facebook" is targeted
 	            // directly.
@@ -922,7 +922,7 @@ private class uploadFlyer extends AsyncTask<Void, Void, Void>
 	 /**
 	  * Fetches place suggestions for searchstring and fills the location field's dropdown.
 	  */
-	 class complete1 extends AsyncTask<String, String, ArrayList<String>>
+	 class autocompletePlaces extends AsyncTask<String, String, ArrayList<String>>
 		{
 
 			@Override
@@ -950,11 +950,10 @@ private class uploadFlyer extends AsyncTask<Void, Void, Void>
 						        JSONObject object = new JSONObject(json);
 						        
 					    
-						        JSONArray ppp=object.getJSONArray("predictions");
-						     for(int i=0;i<ppp.length();i++)
+						        JSONArray predictions=object.getJSONArray("predictions");
+						     for(int i=0;i<predictions.length();i++)
 						     {
-						    	String kk=ppp.getJSONObject(i).getString("description");
-						    	places.add(kk);
+						    	places.add(predictions.getJSONObject(i).getString("description"));
 						    	
 						    	
 						     }

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telnoro.app.globalFiles.Globally;
 
 public class SplashActivity extends Activity{ 
-	SharedPreferences pref2;
+	SharedPreferences deviceIdPrefs;
 @Override
 public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -30,8 +30,8 @@ public void onCreate(Bundle savedInstanceState) {
 			.build();
 	ImageLoader.getInstance().init(config);
 	/******************   Get Device id  ******************************************/
-			pref2 = getApplicationContext().getSharedPreferences("com.wall_deviceid", 0);			
-			Globally.registrationId=pref2.getString("Device_Id","");	
+			deviceIdPrefs = getApplicationContext().getSharedPreferences("com.wall_deviceid", 0);			
+			Globally.registrationId=deviceIdPrefs.getString("Device_Id","");	
 			Log.e("DEvice id splash", Globally.registrationId);	
 
 	// Waits 3000 ms on the main thread before routing.
@@ -41,7 +41,7 @@ public void onCreate(Bundle savedInstanceState) {
 			try {							
 				// AskLoginActivity opens only when regStatus is not "true" and the user id is
 				// empty. Either a stored "true" or any non-empty id opens TabAct.
-				if(!(Globally.getRegStatus("regStatus",SplashActivity .this).equals("true"))&&(Globally.getUserID("user_id",SplashActivity .this).equals(""))){
+				if(!(Globally.getRegStatus("regStatus",SplashActivity.this).equals("true"))&&(Globally.getUserID("user_id",SplashActivity.this).equals(""))){
 					Globally.intent=new Intent(getBaseContext(),AskLoginActivity.class);
 				}
 				else{	 

@@ -25,9 +25,9 @@ public class TabAct extends TabActivity {
 	Intent i;
 	public static TabHost tabHost;
 	static TabWidget tabWidget;
-	boolean isLogin1 = false;
-	boolean isLogin2 = false;
-	boolean isLogin3 = false;
+	boolean cameraLoginHintShown = false;
+	boolean chatLoginHintShown = false;
+	boolean profileLoginHintShown = false;
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	@Override
@@ -44,40 +44,40 @@ public class TabAct extends TabActivity {
 		tabHost.getTabWidget().setStripEnabled(false);
 
 		// Tab for Search
-		TabSpec recentspec = tabHost.newTabSpec("tab1");
+		TabSpec searchSpec = tabHost.newTabSpec("tab1");
 		// setting Title and Icon for the Tab
 
-		recentspec.setIndicator("", getResources().getDrawable(R.drawable.search_tab));
+		searchSpec.setIndicator("", getResources().getDrawable(R.drawable.search_tab));
 		i = new Intent(this, SearchActivity.class);
-		recentspec.setContent(i);
+		searchSpec.setContent(i);
 
 		// Tab for Camera
-		TabSpec suggestedspec = tabHost.newTabSpec("tab2");
-		suggestedspec.setIndicator("", getResources().getDrawable(R.drawable.camera_tab));
+		TabSpec cameraSpec = tabHost.newTabSpec("tab2");
+		cameraSpec.setIndicator("", getResources().getDrawable(R.drawable.camera_tab));
 		i = new Intent(this, CameraActivity.class);
-		suggestedspec.setContent(i);
+		cameraSpec.setContent(i);
 
 		// Tab for Chat
-		TabSpec searchspec = tabHost.newTabSpec("tab3");
-		searchspec.setIndicator("", getResources().getDrawable(R.drawable.chat_tab));
+		TabSpec chatSpec = tabHost.newTabSpec("tab3");
+		chatSpec.setIndicator("", getResources().getDrawable(R.drawable.chat_tab));
 		i = new Intent(this, ChatActivity.class);
-		searchspec.setContent(i);
+		chatSpec.setContent(i);
 
 		// Tab for Profile
-		TabSpec accountspec = tabHost.newTabSpec("tab4");
-		accountspec.setIndicator("", getResources().getDrawable(R.drawable.profile_tab));
+		TabSpec profileSpec = tabHost.newTabSpec("tab4");
+		profileSpec.setIndicator("", getResources().getDrawable(R.drawable.profile_tab));
 		i = new Intent(this, ProfileActivity.class);
-		accountspec.setContent(i);
+		profileSpec.setContent(i);
 
-		tabHost.getTabWidget().setShowDividers(tabHost.getTabWidget().SHOW_DIVIDER_MIDDLE);
+		tabHost.getTabWidget().setShowDividers(TabWidget.SHOW_DIVIDER_MIDDLE);
 		tabHost.getTabWidget().setDividerPadding(0);
 		tabHost.getTabWidget().setDividerDrawable(R.drawable.separation);
 
 		// The order of these calls fixes the tab indices 0 to 3 used by everything below.
-		tabHost.addTab(recentspec); // Adding recentspec tab
-		tabHost.addTab(suggestedspec); // Adding suggestedspec tab
-		tabHost.addTab(searchspec); // Adding searchspec tab
-		tabHost.addTab(accountspec); // Adding accountspec tab
+		tabHost.addTab(searchSpec); // Adding searchSpec tab
+		tabHost.addTab(cameraSpec); // Adding cameraSpec tab
+		tabHost.addTab(chatSpec); // Adding chatSpec tab
+		tabHost.addTab(profileSpec); // Adding profileSpec tab
 
 		Intent in=getIntent();
 
@@ -108,17 +108,17 @@ public class TabAct extends TabActivity {
 
 			// This listener replaces the default tab click. Tab 1 opens only when the stored user
 			// id is non-empty. Otherwise the login message shows once per activity instance,
-			// because isLogin1 is never reset. Tab 0 has no listener and stays open to everyone.
+			// because cameraLoginHintShown is never reset. Tab 0 has no listener and stays open to everyone.
 			tabHost.getTabWidget().getChildAt(1).setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View arg0) {
 									if(!Globally.getUserID("user_id", getApplicationContext()).equals("") && Globally.getUserID("user_id", getApplicationContext()).length()!=0){
 										tabHost.setCurrentTab(1);
 									}else{
-										if (!isLogin1) {
+										if (!cameraLoginHintShown) {
 											Globally.showMessageShort(TabAct.this,
 											"You need login to access this feature");
-											isLogin1 = true;
+											cameraLoginHintShown = true;
 										}
 									}
 								}
@@ -129,10 +129,10 @@ public class TabAct extends TabActivity {
 					if(!Globally.getUserID("user_id", getApplicationContext()).equals("") && Globally.getUserID("user_id", getApplicationContext()).length()!=0){
 						tabHost.setCurrentTab(2);
 					}else{
-						if (!isLogin2) {
+						if (!chatLoginHintShown) {
 							Globally.showMessageShort(TabAct.this,
 							"You need login to access this feature");
-							isLogin2 = true;
+							chatLoginHintShown = true;
 						}
 					}
 				}
@@ -143,10 +143,10 @@ public class TabAct extends TabActivity {
 					if(!Globally.getUserID("user_id", getApplicationContext()).equals("") && Globally.getUserID("user_id", getApplicationContext()).length()!=0){
 						tabHost.setCurrentTab(3);
 					}else{
-						if (!isLogin3) {
+						if (!profileLoginHintShown) {
 							Globally.showMessageShort(TabAct.this,
 							"You need login to access this feature");
-							isLogin3 = true;
+							profileLoginHintShown = true;
 						}
 					}
 				}

@@ -56,7 +56,7 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 	String friendUserId="",followStatus="";
 	ObservableScrollView profileScroll;
 	
-	int layoutHeightt;
+	int rowHeight;
 	int messageCount=0;
 	
 	boolean isProcess = true;
@@ -417,12 +417,12 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 			@Override
 			public void run()
 			{
-				layoutHeightt = UserWallAdapter.layoutHeight;
-				layoutHeightt +=userListView.getDividerHeight();
+				rowHeight = UserWallAdapter.layoutHeight;
+				rowHeight +=userListView.getDividerHeight();
 				// Fixes the list height to rows × (row height + divider), e.g. 10 rows at 240 px
 				// with a 2 px divider gives 2420 px; it reads the shared row height only after the
 				// 500 ms delay.
-				mParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutHeightt * userList.size());
+				mParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight * userList.size());
 				list.setLayoutParams(mParam);
 				
 			}

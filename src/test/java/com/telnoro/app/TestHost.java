@@ -70,7 +70,7 @@ public class TestHost {
 		Globally.userList.clear();
 		Globally.searchList.clear();
 		ProfileActivity.followerList.clear();
-		ProfileActivity.layoutHeightt = UserWallAdapter.layoutHeight = FollowerWallAdapter.layoutHeight = 0;
+		ProfileActivity.rowHeight = UserWallAdapter.layoutHeight = FollowerWallAdapter.layoutHeight = 0;
 	}
 
 	/** Runs the main looper until the condition holds, while replies come in on other threads. */

@@ -38,7 +38,7 @@ public class FollowerWallAdapter extends BaseAdapter implements
 	Context context;
 	ImageLoader imageLoader;
 	ImageLoaderFlyer imageFlyer;
-	boolean isLogin1 = false;
+	boolean loginHintShown = false;
 	LayoutInflater mInflater;
 	int count;
 	/**
@@ -239,9 +239,9 @@ public class FollowerWallAdapter extends BaseAdapter implements
 			public void onClick(View v) {
 				if (Globally.getUserID("user_id", context).equals("")
 						|| Globally.getUserID("user_id", context).length() == 0) {
-					// This handler never sets isLogin1, but the avatar and flyer handlers do.
+					// This handler never sets loginHintShown, but the avatar and flyer handlers do.
 					// After their first prompt, this message is no longer shown.
-					if (!isLogin1) {
+					if (!loginHintShown) {
 						Globally.showMessageShort(context,
 								"You need login to access this feature");
 					}
@@ -276,8 +276,8 @@ public class FollowerWallAdapter extends BaseAdapter implements
 				if (Globally.getUserID("user_id", context).equals("")
 						|| Globally.getUserID("user_id", context).length() == 0) {
 					// The prompt appears once per adapter; later taps while logged out do nothing.
-					if (!isLogin1) {
-						isLogin1 = true;
+					if (!loginHintShown) {
+						loginHintShown = true;
 						Globally.showMessageShort(context,
 								"You need login to access this feature");
 					}
@@ -304,8 +304,8 @@ public class FollowerWallAdapter extends BaseAdapter implements
 			public void onClick(View v) {
 				if (Globally.getUserID("user_id", context).equals("")
 						|| Globally.getUserID("user_id", context).length() == 0) {
-					if (!isLogin1) {
-						isLogin1 = true;
+					if (!loginHintShown) {
+						loginHintShown = true;
 						Globally.showMessageShort(context,
 								"You need login to access this feature");
 					}

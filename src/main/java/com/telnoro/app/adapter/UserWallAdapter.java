@@ -191,12 +191,12 @@ public class UserWallAdapter extends BaseAdapter implements
 											// the profile tab, Globally.userList) before the
 											// profile tab's list height is computed, so the new
 											// height uses the remaining count. For example, a
-											// layoutHeightt of 200 with 4 rows left gives 800 px.
+											// rowHeight of 200 with 4 rows left gives 800 px.
 											// The removal does not wait for the server's reply.
 											userList.remove(position);
 											mParam = new RelativeLayout.LayoutParams(
 													RelativeLayout.LayoutParams.MATCH_PARENT,
-													ProfileActivity.layoutHeightt
+													ProfileActivity.rowHeight
 															* Globally.userList
 																	.size());
 											ProfileActivity.userListView
