@@ -186,7 +186,7 @@ public class AccountSettingActivity extends Activity implements MainAsynListener
 						confirmPassEdit.setCursorVisible(false);
 						// The dialog stays open here and is dismissed in onPostSuccess once the
 						// server confirms the change.
-						forgotPassword(oldPassEdit.getText().toString(), newPassEdit.getText().toString());
+						changePassword(oldPassEdit.getText().toString(), newPassEdit.getText().toString());
 					}else{
 						// On a mismatch both new-password fields are cleared and the old password
 						// is kept.
@@ -285,7 +285,7 @@ public class AccountSettingActivity extends Activity implements MainAsynListener
 	 * @param oldPass
 	 * @param newPass
 	 */
-	void forgotPassword(String oldPass, String newPass){
+	void changePassword(String oldPass, String newPass){
 		Globally.param = new ArrayList<>();
 		Globally.param.add(new BasicNameValuePair("id", Globally.getUserID("user_id", this)));
 		Globally.param.add(new BasicNameValuePair("old_pass", oldPass));

@@ -25,7 +25,7 @@ public class EditFlyerActivity extends AppCompatActivity {
 
 	private ImageView mEditedImageView;
 	Bundle bundle;
-	File file;
+	File flyerFolder;
 
 	Uri mImageUri;
 	String uriPath = "";
@@ -41,17 +41,10 @@ public class EditFlyerActivity extends AppCompatActivity {
 	void initView() {
 
 		bundle = getIntent().getExtras();
-		if (bundle != null) {
-			if (bundle.containsKey("uri")) {
-
-			}
-		}
 		uriPath = bundle.getString("uri");
 		mImageUri = Uri.parse(uriPath);
-		file = new File(uriPath);
-		// This replaces the File built on the previous line. The folder from createFolders becomes
-		// the parent directory used by getNextFileName.
-		file = Globally.createFolders();
+		// The folder from createFolders becomes the parent directory used by getNextFileName.
+		flyerFolder = Globally.createFolders();
 		
 		
 		if (mImageUri != null) {
@@ -81,9 +74,9 @@ public class EditFlyerActivity extends AppCompatActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. On cancel or failure nothing is forwarded and this activity
+		// On cancel or failure nothing is forwarded and this activity
 		// stays open.
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 
@@ -91,10 +84,10 @@ public class EditFlyerActivity extends AppCompatActivity {
 		case 2:
 			// The edited image's Uri comes from the editor's "extra-output-uri" extra. Its file
 			// path is passed on as a String under "imagePath", as ShareFlyerActivity reads it.
-			Uri mImageUri = (Uri) data.getParcelableExtra("extra-output-uri");
+			Uri editedUri = (Uri) data.getParcelableExtra("extra-output-uri");
 
 			Globally.intent = new Intent(this, ShareFlyerActivity.class);
-			Globally.intent.putExtra("imagePath", mImageUri.getPath());
+			Globally.intent.putExtra("imagePath", editedUri.getPath());
 			startActivity(Globally.intent);
 			finish();
 			break;
@@ -118,12 +111,11 @@ public class EditFlyerActivity extends AppCompatActivity {
 
 		// Returns null when the folder is null or does not exist, and startFeather then shows the
 		// failure dialog.
-		if (file != null) {
-			if (file.exists()) {
+		if (flyerFolder != null) {
+			if (flyerFolder.exists()) {
 				// A millisecond timestamp keeps names distinct between calls, e.g.
 				// flyer1700000000000.jpeg.
-				File nextFile = new File(file, "flyer" + System.currentTimeMillis() + ".jpeg");
-				return nextFile;
+				return new File(flyerFolder, "flyer" + System.currentTimeMillis() + ".jpeg");
 			}
 		}
 		return null;

@@ -362,18 +362,18 @@ import org.json.JSONObject;
 		mediaPicker.setContentView(R.layout.popup_media_gallery);
 		
 		Button camera_Button = (Button)mediaPicker.findViewById(R.id.cameraLay);
-		Button cgallery_Button = (Button)mediaPicker.findViewById(R.id.galleryLay);
+		Button gallery_Button = (Button)mediaPicker.findViewById(R.id.galleryLay);
 
 		camera_Button.setTypeface(Globally.PT_SANS_STYLE);
-		cgallery_Button.setTypeface(Globally.PT_SANS_STYLE);
+		gallery_Button.setTypeface(Globally.PT_SANS_STYLE);
 		
-		cgallery_Button.setOnClickListener(new View.OnClickListener() {
+		gallery_Button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) 
 			{
 				try
 				{
-					Globally.intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					Globally.intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(Globally.intent, PICK_FROM_FILE);
 				}
 				catch(NullPointerException e){}
@@ -504,8 +504,8 @@ import org.json.JSONObject;
 					if( response != null )
 					{
 						
-						  InputStream inputstream = response.getEntity().getContent(); String line =
-					 			  Globally.convertStreamToString(inputstream);
+						  InputStream inputstream = response.getEntity().getContent();
+						  String responseBody = Globally.convertStreamToString(inputstream);
 					 			   
 					 			   // With no new picture, the current image value is kept, so the
 					 			   // local fallback below stores it unchanged.
@@ -519,9 +519,9 @@ import org.json.JSONObject;
 					 			   // status is "true" and Message matches the expected text
 					 			   // ignoring case. A "true" status with any other message leaves
 					 			   // the screen open with no notice.
-					 			   if( !line.equals("") && line.length() != 0 )
+					 			   if( !responseBody.equals("") && responseBody.length() != 0 )
 					 			   {
-					 				   Globally.obj = new JSONObject(line);
+					 				   Globally.obj = new JSONObject(responseBody);
 							 		   status = Globally.obj.getString("status");
 							 		   if( status.equals("true") )
 							 		   {

@@ -110,7 +110,7 @@ public class LoginActivity extends FragmentActivity implements MainAsynListener<
 			@Override
 			public void onClick(View arg0) {
 				
-				changePass();
+				forgotPassword();
 				
 			}
 		});
@@ -369,16 +369,15 @@ public class LoginActivity extends FragmentActivity implements MainAsynListener<
 
 	}
 	
-	void changePass() {
-		final Dialog changePass;
-		changePass = new Dialog(LoginActivity.this);
-		changePass.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		changePass.setContentView(R.layout.popup_forgot_password);
-		changePass.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		final EditText emailEdit = (EditText) changePass
+	void forgotPassword() {
+		final Dialog forgotPassDialog = new Dialog(LoginActivity.this);
+		forgotPassDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		forgotPassDialog.setContentView(R.layout.popup_forgot_password);
+		forgotPassDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		final EditText emailEdit = (EditText) forgotPassDialog
 				.findViewById(R.id.emailField);
-		Button okBtn = (Button) changePass.findViewById(R.id.okBtn);
-		Button cancelBtn = (Button) changePass.findViewById(R.id.cancelBtn);
+		Button okBtn = (Button) forgotPassDialog.findViewById(R.id.okBtn);
+		Button cancelBtn = (Button) forgotPassDialog.findViewById(R.id.cancelBtn);
 		
 		Globally.PT_SANS_STYLE = Typeface.createFromAsset(
 				LoginActivity.this.getAssets(), Globally.PT_SANS_FONT);
@@ -421,7 +420,7 @@ public class LoginActivity extends FragmentActivity implements MainAsynListener<
 								Globally.FORGOT_PASSWORD, 100,
 								LoginActivity.this, Globally.JSON, true,
 								Globally.param, "Loading ...").execute();
-						changePass.dismiss();
+						forgotPassDialog.dismiss();
 					} else {
 						Globally.showMessage(LoginActivity.this,
 								Globally.INTERNET_MSG);
@@ -445,10 +444,10 @@ public class LoginActivity extends FragmentActivity implements MainAsynListener<
 				
 				imm.hideSoftInputFromWindow(emailEdit.getWindowToken(), 0);
 				emailEdit.setCursorVisible(false);
-				changePass.dismiss();
+				forgotPassDialog.dismiss();
 			}
 		});
-		changePass.show();
+		forgotPassDialog.show();
 	}
 
 	

@@ -628,7 +628,7 @@ public class ShareFlyerActivity extends Activity
 	}
 
 	String url="";
-	public void sharedDialog(Uri file,String Description)
+	public void sharedDialog(Uri imageUri,String Description)
 	{
 
 		
@@ -638,7 +638,7 @@ public class ShareFlyerActivity extends Activity
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.setPackage("com.instagram.android");
-			shareIntent.putExtra(Intent.EXTRA_STREAM, file);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, Description);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, "");
 			shareIntent.setType("image/jpeg");
@@ -651,7 +651,7 @@ public class ShareFlyerActivity extends Activity
 			   
 		        Intent tweetIntent = new Intent(Intent.ACTION_SEND);
 		        tweetIntent.putExtra(Intent.EXTRA_TEXT, Description);
-		        tweetIntent.putExtra(Intent.EXTRA_STREAM, file);
+		        tweetIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 		        tweetIntent.setType("image/jpeg");
 		        boolean resolved = false;
 		        List<ResolveInfo> resolveInfos = getApplicationContext().getPackageManager().queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -685,7 +685,7 @@ public class ShareFlyerActivity extends Activity
 
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			 intent.putExtra(Intent.EXTRA_TEXT, Description);
-			 intent.putExtra(Intent.EXTRA_STREAM, file);
+			 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 			 intent.setType("image/jpeg");
 	
 			
@@ -708,7 +708,7 @@ public class ShareFlyerActivity extends Activity
 	        // as the u parameter.
 	        if (!facebookAppFound) 
 	        {
-	            String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u="+file;
+	            String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u="+imageUri;
 	            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
 	        }
 			startActivity(intent);

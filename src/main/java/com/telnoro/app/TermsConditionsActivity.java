@@ -26,7 +26,7 @@ public class TermsConditionsActivity extends Activity {
     TextView loginView;
     WebView termsWebView, websiteWebView;
     ProgressBar websiteProgress, progressBar2;
-    String stat = "", site = "", subPath = "";
+    String stat = "", site = "", sitePrefix = "";
     ScrollView scrollView;
     int PIC_WIDTH = 0;
     boolean isOpened = false;
@@ -62,8 +62,8 @@ public class TermsConditionsActivity extends Activity {
 
         // Prefix a scheme when the site has none
         if (site.length() > 7) {
-            subPath = site.substring(0, 8);
-            if ((!subPath.startsWith("http://")) && (!subPath.equals("https://"))) {
+            sitePrefix = site.substring(0, 8);
+            if ((!sitePrefix.startsWith("http://")) && (!sitePrefix.equals("https://"))) {
                 site = "http://" + site;
             }
         }

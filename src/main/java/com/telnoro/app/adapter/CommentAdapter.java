@@ -51,7 +51,7 @@ public class CommentAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		CommentsGetSet commentsList = (CommentsGetSet) getItem(position);
+		CommentsGetSet comment = (CommentsGetSet) getItem(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -77,11 +77,11 @@ public class CommentAdapter extends BaseAdapter {
 
 		// Binding sits outside the inflate branch so a recycled row always shows this position's
 		// comment and avatar.
-		Globally.imageLoader.displayImage(commentsList.getImage(),
+		Globally.imageLoader.displayImage(comment.getImage(),
 				holder.user_image, Globally.CirculerImageOptions);
-		holder.user_name.setText(commentsList.getUserName());
-		holder.commentView.setText(commentsList.getCommentTitle());
-		holder.image_date.setText(commentsList.getDate());
+		holder.user_name.setText(comment.getUserName());
+		holder.commentView.setText(comment.getCommentTitle());
+		holder.image_date.setText(comment.getDate());
 		
 		
 

@@ -60,9 +60,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-    private void sendNotification(Map<String,String> messageBody) {
+    private void sendNotification(Map<String,String> data) {
 
-        JSONObject jsonObject = new JSONObject(messageBody);
+        JSONObject jsonObject = new JSONObject(data);
         // body (empty when missing) and icon are optional, but a missing title or id throws here; the
         // exception is only logged and the notification is still posted, with earlier values left in
         // the fields.
