@@ -3,6 +3,7 @@ package com.telnoro.app;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class AccountSettingActivity extends Activity implements MainAsynListener
 		}else{
 			notificationBtn.setChecked(true);
 		}
-		registrationId = getSharedPreferences("com.wall_deviceid", 0).getString("Device_Id", "");
+		registrationId = getSharedPreferences("com.wall_deviceid", MODE_PRIVATE).getString("Device_Id", "");
 		// The listener is attached after the stored state is applied, so restoring the toggle here
 		// does not send a request.
 		notificationBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -121,7 +122,7 @@ public class AccountSettingActivity extends Activity implements MainAsynListener
 		changePass.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		changePass.setContentView(R.layout.popup_account_setting);
 		// A transparent window background lets only the popup layout's own drawable show.
-		changePass.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		changePass.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		final EditText oldPassEdit = (EditText) changePass.findViewById(R.id.oldPassEdit);
 		final EditText newPassEdit = (EditText) changePass.findViewById(R.id.newPassEdit);

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class LoginActivity extends FragmentActivity implements MainAsynListener<
 	    callbackManager = CallbackManager.Factory.create();
 
 		setContentView(R.layout.act_login);
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -265,7 +266,7 @@ public class LoginActivity extends FragmentActivity implements MainAsynListener<
 			break;
 		
 		case R.id.facebookLayout:
-			if(android.os.Build.VERSION.SDK_INT>=23){
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
 				   if(checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 				     String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
 				     requestPermissions( PERMISSIONS, 5);
@@ -373,7 +374,7 @@ public class LoginActivity extends FragmentActivity implements MainAsynListener<
 		final Dialog forgotPassDialog = new Dialog(LoginActivity.this);
 		forgotPassDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		forgotPassDialog.setContentView(R.layout.popup_forgot_password);
-		forgotPassDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		forgotPassDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		final EditText emailEdit = (EditText) forgotPassDialog
 				.findViewById(R.id.emailField);
 		Button okBtn = (Button) forgotPassDialog.findViewById(R.id.okBtn);

@@ -137,7 +137,7 @@ public class ShareFlyerActivity extends Activity
 	 */
 	void initView()
 	{
-		if (Build.VERSION.SDK_INT > 9) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) 
 		   {
 			
 			   StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

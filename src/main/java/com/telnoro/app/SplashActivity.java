@@ -30,7 +30,7 @@ public void onCreate(Bundle savedInstanceState) {
 			.build();
 	ImageLoader.getInstance().init(config);
 	/******************   Get Device id  ******************************************/
-			deviceIdPrefs = getApplicationContext().getSharedPreferences("com.wall_deviceid", 0);			
+			deviceIdPrefs = getApplicationContext().getSharedPreferences("com.wall_deviceid", MODE_PRIVATE);			
 			Globally.registrationId=deviceIdPrefs.getString("Device_Id","");	
 			Log.e("DEvice id splash", Globally.registrationId);	
 

@@ -134,9 +134,9 @@ public class UserWallAdapter extends BaseAdapter implements
 		Log.e("image", eventItem.getUserImage());
 		Globally.imageLoader.displayImage(eventItem.getUserImage(),
 				holder.userProfileImage, Globally.CirculerImageOptions);
-		// 4 is View.INVISIBLE, so the logo's space stays in the layout while nothing is loaded.
+		// INVISIBLE keeps the logo's space in the layout while nothing is loaded.
 		if (Globally.getLogoImage("logo", context).equals("")) {
-			holder.logoImageView.setVisibility(4);
+			holder.logoImageView.setVisibility(View.INVISIBLE);
 		} else {
 			Globally.imageLoader.displayImage(
 					Globally.getLogoImage("logo", context),
@@ -162,7 +162,7 @@ public class UserWallAdapter extends BaseAdapter implements
 				Globally.getUserID("user_id", context))) {
 			holder.deleteFlyerLay.setVisibility(View.VISIBLE);
 		} else {
-			holder.deleteFlyerLay.setVisibility(4);
+			holder.deleteFlyerLay.setVisibility(View.INVISIBLE);
 			holder.deleteFlyerLay.getLayoutParams().width = 30;
 		}
 

@@ -118,11 +118,11 @@ public class Globally {
 
 	/******************   Stored user (one preferences file; a missing key reads "")   ******************/
 	static String get(String key, Context context) {
-		return context.getSharedPreferences(PREFS, 0).getString(key, "");
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	static void set(String key, String value, Context context) {
-		context.getSharedPreferences(PREFS, 0).edit().putString(key, value).commit();
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	public static String getRegStatus(String key, Context context) {
@@ -164,7 +164,7 @@ public class Globally {
 	public static void setUserProfile(String key1, String value1, String key2, String value2, String key3,
 			String value3, String key4, String value4, String key5, String value5, String key6, String value6,
 			Context context) {
-		context.getSharedPreferences(PREFS, 0).edit().putString(key1, value1).putString(key2, value2)
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key1, value1).putString(key2, value2)
 				.putString(key3, value3).putString(key4, value4).putString(key5, value5)
 				.putString(key6, value6).commit();
 	}

@@ -24,7 +24,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // stored and published.
         if(refreshedToken!=null){
 
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("com.wall_deviceid", 0);
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("com.wall_deviceid", MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
 
 

@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        mPreferences = getApplicationContext().getSharedPreferences("com.instaCoupon", 0);
+        mPreferences = getApplicationContext().getSharedPreferences("com.instaCoupon", MODE_PRIVATE);
 
         mEdit = mPreferences.edit();
 
