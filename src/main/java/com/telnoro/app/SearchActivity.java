@@ -84,7 +84,7 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
     boolean isDrag = false;
     boolean loginHintShown = false;
 
-    android.view.ViewGroup.LayoutParams mParam;
+    ViewGroup.LayoutParams mParam;
 
     FollowerWallAdapter searchAdapter;
     SearchUserAdapter searchUserAdapter;
@@ -1122,17 +1122,17 @@ public class SearchActivity extends Activity implements MainAsynListener<String>
 
     }
 
-    /**
-     * Called from onCreate and every onResume. Updates are asked only from the network provider,
-     * with 0 ms and 0 m, so every change is delivered. Without either permission the flags keep
-     * their previous values (false at first), and callers then show the GPS alert.
-     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         locationManager.removeUpdates(this);
     }
 
+    /**
+     * Called from onCreate and every onResume. Updates are asked only from the network provider,
+     * with 0 ms and 0 m, so every change is delivered. Without either permission the flags keep
+     * their previous values (false at first), and callers then show the GPS alert.
+     */
     void isLocationEnable() {
 
         if (locationManager == null) {

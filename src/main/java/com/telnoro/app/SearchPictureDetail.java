@@ -235,9 +235,6 @@ public class SearchPictureDetail extends Activity implements
 						// rest of this block, including getDetail.
 						favoriteCount = Integer.parseInt(flyerCount);
 
-						Globally.intent.getStringExtra("isFav");
-						Globally.intent.getStringExtra("isFlag");
-
 						if (!userId.equals(Globally
 								.getUserID("user_id",
 										SearchPictureDetail.this))) {

@@ -135,8 +135,7 @@ public class SettingActivity extends Activity implements MainAsynListener<String
 		public void logoutUser(){
 			Globally.param =new ArrayList<NameValuePair>();
 			Globally.param.add(new BasicNameValuePair("user_id",Globally.getUserID("user_id",this)));
-			MainAsyncTask mAsyncRunner =new MainAsyncTask(SettingActivity.this, Globally.LOGOUT_TELNORO, 100, SettingActivity.this, Globally.JSON, true, Globally.param,"Loading ...");
-			mAsyncRunner.execute();
+			new MainAsyncTask(SettingActivity.this, Globally.LOGOUT_TELNORO, 100, SettingActivity.this, Globally.JSON, true, Globally.param,"Loading ...").execute();
 
 		}
 		

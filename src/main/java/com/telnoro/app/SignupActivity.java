@@ -212,8 +212,7 @@ public class SignupActivity extends Activity implements MainAsynListener<String>
 		param.add(new BasicNameValuePair("password",passwordField.getText().toString()));
 		param.add(new BasicNameValuePair("device_id",Globally.registrationId));
         param.add(new BasicNameValuePair("device_type","Android"));
-		MainAsyncTask mAsyncRunner =new MainAsyncTask(SignupActivity.this, Globally.USER_REGISTRATION, 100, SignupActivity.this, Globally.JSON, true, param,"Loading ...");
-		mAsyncRunner.execute();
+		new MainAsyncTask(SignupActivity.this, Globally.USER_REGISTRATION, 100, SignupActivity.this, Globally.JSON, true, param,"Loading ...").execute();
 	}
 
 	void applyFieldsCounditions() {

@@ -68,11 +68,6 @@ public class TermsConditionsActivity extends Activity {
             }
         }
         termsWebView.getSettings().setBuiltInZoomControls(true);
-        websiteWebView.getSettings()
-                .setBuiltInZoomControls(true);
-        termsWebView.getSettings().setJavaScriptEnabled(true);
-        termsWebView.getSettings().setUseWideViewPort(true);
-        termsWebView.getSettings().setLoadWithOverviewMode(true);
 
         websiteWebView.setVerticalScrollBarEnabled(false);
 

@@ -508,8 +508,8 @@ public class UserProfileDetailActivity extends Activity implements MainAsynListe
 	}
 	void topLayout()
 	{
-		ObjectAnimator xTranslate = ObjectAnimator.ofInt(profileScroll, "scrollX", new int[] {0});
-		ObjectAnimator yTranslate = ObjectAnimator.ofInt(profileScroll, "scrollY", new int[] {0});
+		ObjectAnimator xTranslate = ObjectAnimator.ofInt(profileScroll, "scrollX", 0);
+		ObjectAnimator yTranslate = ObjectAnimator.ofInt(profileScroll, "scrollY", 0);
 		 AnimatorSet animators = new AnimatorSet();
 		 animators.setDuration(700);
 		 animators.playTogether(xTranslate, yTranslate);

@@ -162,7 +162,7 @@ public class FollowerFollowingAdapter extends BaseAdapter implements
 
 		// Request id 100; both callbacks ignore it.
 		new MainAsyncTask(context, Globally.ADD_FOLLOWERS, 100, this,
-				Globally.JSON, false, Globally.param, "Loading ...").execute(new String[0]);
+				Globally.JSON, false, Globally.param, "Loading ...").execute();
 	}
 
 	@Override

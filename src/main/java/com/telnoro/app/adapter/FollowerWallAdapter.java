@@ -129,7 +129,6 @@ public class FollowerWallAdapter extends BaseAdapter implements
 				.setBackgroundResource(R.drawable.white_delete_hover);
 
 		holder.user_name.setText(eventItem.getUserName());
-		holder.user_name.setText(eventItem.getUserName());
 		holder.dateView.setText(eventItem.getFlyerDate());
 		holder.favTatalView.setText(eventItem.getFavCount());
 		holder.laocationView.setText(eventItem.getFlyerLoc());

@@ -301,7 +301,6 @@ public class UserWallAdapter extends BaseAdapter implements
 				Globally.intent.putExtra("loc", eventItem.getFlyerLoc());
 				Globally.intent.putExtra("count", eventItem.getFavCount());
 				Globally.intent.putExtra("desc", eventItem.getFlyerDesc());
-				Globally.intent.putExtra("website", eventItem.getFlyerWebsite());
 				Globally.intent.putExtra("isFav", eventItem.getIsFav());
 				Globally.intent.putExtra("isFlag", eventItem.getIsFlag());
 				Globally.intent.putExtra("commentList", eventItem.getComments());
