@@ -126,13 +126,11 @@ public class FollowerFollowingAdapter extends BaseAdapter implements
 					// returns.
 					if (eventItem.getIsFollow().equals("1")) {
 						followUnfollowUser(eventItem.getUserId(), "0");
-						((ImageView) v)
-								.setBackgroundResource(R.drawable.follow);
+						v.setBackgroundResource(R.drawable.follow);
 						eventItem.setIsFollow("0");
 					} else {
 						followUnfollowUser(eventItem.getUserId(), "1");
-						((ImageView) v)
-								.setBackgroundResource(R.drawable.unfollow);
+						v.setBackgroundResource(R.drawable.unfollow);
 						eventItem.setIsFollow("1");
 					}
 				} else {

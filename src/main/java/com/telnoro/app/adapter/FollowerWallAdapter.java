@@ -190,8 +190,7 @@ public class FollowerWallAdapter extends BaseAdapter implements
 							addToFavorite(
 									Globally.getUserID("user_id", context),
 									eventItem.getFlyerId(), "1");
-							((ImageView) v)
-									.setBackgroundResource(R.drawable.fav);
+							v.setBackgroundResource(R.drawable.fav);
 							// favCount must be a decimal integer string, otherwise parseInt throws
 							// and nothing here catches it. Example: "5" becomes 6.
 							count = Integer
@@ -207,8 +206,7 @@ public class FollowerWallAdapter extends BaseAdapter implements
 							addToFavorite(
 									Globally.getUserID("user_id", context),
 									eventItem.getFlyerId(), "0");
-							((ImageView) v)
-									.setBackgroundResource(R.drawable.fav_disable);
+							v.setBackgroundResource(R.drawable.fav_disable);
 							// The decrement stops at zero: "3" gives 2, and "0" stays 0.
 							count = Integer.parseInt(eventItem.getFavCount());
 							if (count > 0) {
@@ -247,14 +245,12 @@ public class FollowerWallAdapter extends BaseAdapter implements
 				} else {
 					if (Globally.checkConnection) {
 						if (eventItem.getIsFlag().equals("0")) {
-							((ImageView) v)
-									.setBackgroundResource(R.drawable.flag);
+							v.setBackgroundResource(R.drawable.flag);
 							eventItem.setIsFlag("1");
 							addToFlag(Globally.getUserID("user_id", context),
 									eventItem.getFlyerId(), "1");
 						} else {
-							((ImageView) v)
-									.setBackgroundResource(R.drawable.flag_disable);
+							v.setBackgroundResource(R.drawable.flag_disable);
 							eventItem.setIsFlag("0");
 							addToFlag(Globally.getUserID("user_id", context),
 									eventItem.getFlyerId(), "0");

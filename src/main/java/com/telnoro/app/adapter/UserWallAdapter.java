@@ -232,7 +232,7 @@ public class UserWallAdapter extends BaseAdapter implements
 					addToFavorite(
 							Globally.getUserID("user_id", context),
 							eventItem.getFlyerId(), "1");
-					((ImageView) v).setBackgroundResource(R.drawable.fav);
+					v.setBackgroundResource(R.drawable.fav);
 					// The favourite count must be a numeric string; anything else makes parseInt
 					// throw inside the click. The screen changes before the request completes.
 					count = Integer.parseInt(eventItem.getFavCount());
@@ -246,7 +246,7 @@ public class UserWallAdapter extends BaseAdapter implements
 					addToFavorite(
 							Globally.getUserID("user_id", context),
 							eventItem.getFlyerId(), "0");
-					((ImageView) v).setBackgroundResource(R.drawable.fav_disable);
+					v.setBackgroundResource(R.drawable.fav_disable);
 					count = Integer.parseInt(eventItem.getFavCount());
 					// The count never goes below zero, even if the stored count is already 0.
 					if (count > 0) {
@@ -269,13 +269,12 @@ public class UserWallAdapter extends BaseAdapter implements
 				// The flag state is updated on screen and in the item first, and then sent to the
 				// server.
 				if (eventItem.getIsFlag().equals("0")) {
-					((ImageView) v).setBackgroundResource(R.drawable.flag);
+					v.setBackgroundResource(R.drawable.flag);
 					eventItem.setIsFlag("1");
 					addToFlag(Globally.getUserID("user_id", context),
 							eventItem.getFlyerId(), "1");
 				} else {
-					((ImageView) v)
-							.setBackgroundResource(R.drawable.flag_disable);
+					v.setBackgroundResource(R.drawable.flag_disable);
 					eventItem.setIsFlag("0");
 					addToFlag(Globally.getUserID("user_id", context),
 							eventItem.getFlyerId(), "0");
