@@ -74,8 +74,7 @@ public class EditFlyerActivity extends AppCompatActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// On cancel or failure nothing is forwarded and this activity
-		// stays open.
+		// On cancel or failure nothing is forwarded and this activity stays open.
 		if (resultCode != RESULT_OK) {
 			return;
 		}
